@@ -1,0 +1,49 @@
+package com.solraren.ainuo.activityb;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 测试页：列出没有其他入口的界面，点击打开
+ */
+public class TestPageActivity extends ListActivity {
+
+	private List<String> names = new ArrayList<String>();
+	private List<Intent> intents = new ArrayList<Intent>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 发现
+
+		// 成长记录
+
+		// 个人设置
+
+		// 联系人
+
+		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+	}
+
+	private void addScreen(String name, Class<?> screen, String flag) {
+		Intent it = new Intent(this, screen);
+		if (flag != null) {
+			it.putExtra("flag", flag);
+		}
+		names.add(name);
+		intents.add(it);
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		startActivity(intents.get(position));
+	}
+
+}
