@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.solraren.ainuo.activityb.LoginActivity;
+import com.solraren.ainuo.activityb.R;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +40,20 @@ public final class AppTestSupport {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** Types the account into the login screen and taps the login button. */
+	public static void typeAndSignIn(LoginActivity login, String username, String password) {
+		((EditText) login.findViewById(R.id.et_login_username)).setText(username);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** Signs in on the login screen as a parent does; returns the intent that opens the main screen. */
+	public static Intent signIn(String username, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		typeAndSignIn(login, username, password);
+		return waitForStarted(login);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.solraren.ainuo.activityb;
 
+import static com.solraren.ainuo.AppTestSupport.typeAndSignIn;
 import static com.solraren.ainuo.AppTestSupport.waitFor;
 import static com.solraren.ainuo.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -38,16 +38,10 @@ public class LoginActivityTest {
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
 
-	private void signIn(LoginActivity login, String username, String password) {
-		((EditText) login.findViewById(R.id.et_login_username)).setText(username);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-	}
-
 	@Test
 	public void signingInOpensMainScreenAndSavesTheUser() throws Exception {
 		LoginActivity login = openLoginFromStart();
-		signIn(login, "zhangsan", "123456");
+		typeAndSignIn(login, "zhangsan", "123456");
 
 		Intent main = waitForStarted(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -65,13 +59,13 @@ public class LoginActivityTest {
 	@Test
 	public void signInErrorsAreShown() throws Exception {
 		LoginActivity login = openLoginFromStart();
-		signIn(login, "zhangsan", "wrong");
+		typeAndSignIn(login, "zhangsan", "wrong");
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-		signIn(login, "nobody", "123456");
+		typeAndSignIn(login, "nobody", "123456");
 		waitFor(() -> "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
 
-		signIn(login, "", "123456");
+		typeAndSignIn(login, "", "123456");
 		waitFor(() -> "请输入用户名或密码".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
