@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.solraren.ainuo.R;
 import com.solraren.ainuo.app.BaseActivity;
 import com.solraren.ainuo.asynctask.LoadPersonalBasicInfos;
+import com.solraren.ainuo.asynctask.UpdatePersonalInfoTask2;
 import com.solraren.ainuo.bean.BabyParentInfoItem;
 import com.solraren.ainuo.cache.ImageDownLoader;
 import com.solraren.ainuo.utils.Base64;

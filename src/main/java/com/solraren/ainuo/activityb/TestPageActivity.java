@@ -26,6 +26,9 @@ public class TestPageActivity extends ListActivity {
 		// 成长记录
 
 		// 个人设置
+		addScreen("意见反馈", SuggestionActivity.class, null);
+		addScreen("帮助", HelpActivity.class, null);
+		addScreen("关于", NewAboutActivity.class, null);
 
 		// 联系人
 
