@@ -1,5 +1,5 @@
 /*
- * Stand-in for the EaseMob SDK: one chat message, with its sender and kind.
+ * Stand-in for the EaseMob SDK: one chat message, with its sender, receiver, kind and body.
  */
 package com.easemob.chat;
 
@@ -11,10 +11,17 @@ public class EMMessage {
 
 	private Type type;
 	private String from;
+	private String to;
+	private MessageBody body;
 
-	public EMMessage(Type type, String from) {
+	private EMMessage(Type type, String from) {
 		this.type = type;
 		this.from = from;
+	}
+
+	/** A message to send, from the signed-in user. */
+	public static EMMessage createSendMessage(Type type) {
+		return new EMMessage(type, EMChatManager.getInstance().getCurrentUser());
 	}
 
 	public Type getType() {
@@ -23,6 +30,22 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public void setReceipt(String to) {
+		this.to = to.toLowerCase();
+	}
+
+	public void addBody(MessageBody body) {
+		this.body = body;
+	}
+
+	public MessageBody getBody() {
+		return body;
 	}
 
 }

@@ -1,11 +1,12 @@
 /*
- * Stand-in for the EaseMob demo's CommonUtils: a one-line digest of a message.
+ * Stand-in for the EaseMob demo's CommonUtils: a one-line digest of a message (a text message's text).
  */
 package com.easemob.chatuidemo.utils;
 
 import android.content.Context;
 
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 public class CommonUtils {
 
@@ -22,7 +23,7 @@ public class CommonUtils {
 		case FILE:
 			return "[文件]";
 		default:
-			return message.toString();
+			return ((TextMessageBody) message.getBody()).getMessage();
 		}
 	}
 

@@ -425,7 +425,7 @@ public class ContactListActivity extends BaseActivity {
 			public void run() {
 				try {
 					// 调用sdk注册方法
-					EMChatManager.getInstance().createAccountOnServer(regUsername, "<CHAT_ACCOUNT_PASSWORD>");
+					EMChatManager.getInstance().createAccountOnServer(regUsername, LoginActivity.CHAT_PASSWORD);
 					pDialog = ProgressDialog.show(ContactListActivity.this, "请稍候", "数据加载中。。。", true, true);
 
 				} catch (final Exception e) {

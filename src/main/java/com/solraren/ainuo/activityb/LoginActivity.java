@@ -66,6 +66,7 @@ public class LoginActivity extends Activity {
 
 	public static final int TASK_LOGINCHAT_SUCCESS = 0x10;
 	public static final int TASK_REGISTER_FAILE = 0x11;
+	public static final String CHAT_PASSWORD = "CHAT_SERVICE_PASSWORD";// 即时通讯账号的密码，联系人列表注册时同用
 
 	// 登陆失败
 	public final int FAILE_NOUSERNAME = 0x01;// 用户不存在
@@ -264,7 +265,7 @@ public class LoginActivity extends Activity {
 				// 注册并登录即时通讯服务
 				RegisterAndLoginChatServiceTask task = new RegisterAndLoginChatServiceTask(LoginActivity.this,
 						loginHandler);
-				String password = "CHAT_SERVICE_PASSWORD";
+				String password = CHAT_PASSWORD;
 				task.execute(returnJson.optString("personId"), password);
 
 			} else {
