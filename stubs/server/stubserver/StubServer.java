@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
@@ -46,6 +47,8 @@ public final class StubServer {
 	private static HttpServer server;
 	/** The service's data; each start reloads it from the seed. */
 	public static JSONObject data;
+	/** Files written through the service (uploads), by URL path; each start clears them. */
+	static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
 	private StubServer() {
 	}
@@ -57,6 +60,7 @@ public final class StubServer {
 		} catch (Exception e) {
 			throw new IOException("stubs/server/seed.json: " + e.getMessage(), e);
 		}
+		files.clear();
 		if (server != null) {
 			return;
 		}
@@ -101,6 +105,8 @@ public final class StubServer {
 				String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><string xmlns=\"http://tempuri.org/\">" + payload
 						+ "</string>";
 				send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+			} else if (files.containsKey(path)) {
+				send(exchange, 200, "application/octet-stream", files.get(path));
 			} else {
 				Path file = DIR.resolve(path.substring(1)).normalize();
 				if (!file.startsWith(DIR) || !Files.isRegularFile(file)) {

@@ -41,11 +41,11 @@ public class GrownRecordDetailPhotosActivity extends Activity {
 		// Replaces the list created above; a missing extra leaves photoList null and the log below
 		// throws.
 		photoList= getIntent().getStringArrayListExtra("photos"); //读出
-		// Read but never applied to the gallery, so it always opens at the first item.
 		position=getIntent().getExtras().getInt("position");
 		Log.d("GrownRecordDetailPhotosActivity 26", "position =" +position+"  photoList="+photoList.toString());
 		PageAdapter pageAdapter=new PageAdapter(photoList, GrownRecordDetailPhotosActivity.this);
 		gallery.setAdapter(pageAdapter);
+		gallery.setSelection(position);
 	}
 	
 	/**
