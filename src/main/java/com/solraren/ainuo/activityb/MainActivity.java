@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.solraren.ainuo.app.BaseActivity;
+import com.solraren.ainuo.asynctask.CheckUpdateTask;
+import com.solraren.ainuo.utils.CommonActivityUtil;
 
 /**
  * 主界面：两个标签页，动态和发现
@@ -44,6 +46,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void fillData() {
 		showTab(0);
+		// 登录时服务器提示有新版本，则检查更新
+		if (getIntent().getBooleanExtra("mastUpdate", false)) {
+			new CheckUpdateTask(this).execute(new CommonActivityUtil(this).getVersionCode());
+		}
 	}
 
 	private void showTab(int index) {
