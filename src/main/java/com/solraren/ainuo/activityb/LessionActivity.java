@@ -76,7 +76,7 @@ public class LessionActivity extends BaseActivity {
 		Calendar c1 = Calendar.getInstance();
 		int nowWeek = c1.get(Calendar.DAY_OF_WEEK) - 1;
 		setSelectedWeekNum(nowWeek);
-		loadData(nowWeek);
+		loadData(SearchDayNum);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class ShipuActivity extends BaseActivity{
 			pDialog = ProgressDialog.show(ShipuActivity.this, "请稍候", "数据加载中。。。", true, true);
 			pDialog.setCanceledOnTouchOutside(false);
 			int intday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-			int day = intday -1;
+			int day = intday == Calendar.SUNDAY ? 7 : intday -1;
 			new LoadCookBookTask(this, recordHandler)
 			.execute(getUserid(),day+"");
 

@@ -332,7 +332,8 @@ public class ShunjianActivity extends BaseActivity implements XListView.IXListVi
 				@Override
 				public void onClick(View v) {
 					// This is the offset among the visible child views, not the list position.
-					// onActivityResult passes it to getChildAt to find this row again.
+					// onActivityResult passes it, plus one for the refresh header, to getChildAt to find this
+					// row again.
 					selectedIndex = position - mListview.getFirstVisiblePosition(); // 这有点绕,主要用于记录选择的是哪个对象,注意此时得到的是selectionIndex
 					Log.d("ShunjianActivity 292", "第一个是可见的是" + mListview.getFirstVisiblePosition());
 					currentIndex = position;
@@ -401,7 +402,7 @@ public class ShunjianActivity extends BaseActivity implements XListView.IXListVi
 		case 1:// 处理收藏或者取消收藏的操作
 			try {
 				Log.d("ShunjianActivity", "当前返回的selectionIndex是->"+ selectedIndex + "全局的currentIndex是" + currentIndex);
-				ImageView iv = (ImageView) mListview.getChildAt(selectedIndex).findViewById(R.id.iv_item_shunjian_favourite);
+				ImageView iv = (ImageView) mListview.getChildAt(selectedIndex + 1).findViewById(R.id.iv_item_shunjian_favourite);
 				if(favoriteState==0){
 					iv.setImageResource(R.drawable.icon_sjdetail_favorited);
 					favoriteRecord.remove(currentIndex);
