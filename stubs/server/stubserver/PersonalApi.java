@@ -2,7 +2,7 @@
  * Stand-in web service: profile, password, feedback and help (issue 6). The password and the
  * profile fields that sign-in reads (birthday, signature, headImg) live on the seeded parent; the
  * baby's profile, the feedback and the help page's address under "personal". Uploaded heads are
- * kept as files in images/uploads/, which the stand-in serves.
+ * kept among the stand-in's served files.
  */
 package stubserver;
 
@@ -10,15 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Map;
 
 final class PersonalApi {
-
-	private static final Path UPLOADS = Paths.get("stubs", "server", "images", "uploads");
 
 	private PersonalApi() {
 	}
@@ -95,8 +90,7 @@ final class PersonalApi {
 		byte[] picture = Base64.getMimeDecoder().decode(base64);
 		String name = "head-" + owner + "-" + Integer.toHexString(base64.hashCode())
 				+ (picture.length > 0 && picture[0] == (byte) 0x89 ? ".png" : ".jpg");
-		Files.createDirectories(UPLOADS);
-		Files.write(UPLOADS.resolve(name), picture);
+		StubServer.files.put("/images/uploads/" + name, picture);
 		return StubServer.BASE + "images/uploads/" + name;
 	}
 

@@ -26,6 +26,10 @@ public class TestPageActivity extends ListActivity {
 		// 成长记录
 
 		// 个人设置
+		addScreen("修改信息", SetPersonalInfoActivity2.class, null);
+		addScreen("个人信息", SetPersonalInfoActivity.class, null);
+		addScreen("修改密码", SetPwdActivity.class, null);
+		addScreen("我的积分", MyScoreActivity.class, null);
 		addScreen("意见反馈", SuggestionActivity.class, null);
 		addScreen("帮助", HelpActivity.class, null);
 		addScreen("关于", NewAboutActivity.class, null);

@@ -34,7 +34,8 @@ public class PersonalTestPageTest {
 		TestPageActivity page = Robolectric.buildActivity(TestPageActivity.class,
 				shadowOf(loading).getNextStartedActivity()).setup().get();
 
-		String[][] entries = { { "意见反馈", "意见反馈" }, { "帮助", "帮助" }, { "关于", "关于" } };
+		String[][] entries = { { "修改信息", "修改信息" }, { "个人信息", "个人信息" }, { "修改密码", "修改密码" },
+				{ "我的积分", "我的积分" }, { "意见反馈", "意见反馈" }, { "帮助", "帮助" }, { "关于", "关于" } };
 		ListAdapter list = page.getListView().getAdapter();
 		for (String[] entry : entries) {
 			int position = 0;
