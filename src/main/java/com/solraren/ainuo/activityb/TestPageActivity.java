@@ -22,6 +22,13 @@ public class TestPageActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 发现
+		addScreen("校园新闻", NewsActivity.class, null);
+		addScreen("精彩活动", ExcitingActivity.class, null);
+		addScreen("教学知道", ZhidaoActivity.class, null);
+		addScreen("每日一问", WendaActivity.class, null);
+		addScreen("爱已抵达", BabyArrivalActivity.class, null);
+		addScreen("园所介绍", SchoolActivity.class, null);
+		addScreen("教师风采", TeachersActivity.class, null);
 
 		// 成长记录
 

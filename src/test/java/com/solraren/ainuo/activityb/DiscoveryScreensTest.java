@@ -1,0 +1,164 @@
+package com.solraren.ainuo.activityb;
+
+import static com.solraren.ainuo.AppTestSupport.signIn;
+import static com.solraren.ainuo.AppTestSupport.waitFor;
+import static com.solraren.ainuo.AppTestSupport.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solraren.ainuo.app.BaseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryScreensTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	/** Opens the test page from the start screen and taps the entry with this name. */
+	private static <T extends BaseActivity> T openFromTestPage(String name, Class<T> screen) throws Exception {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		loading.findViewById(R.id.btn_loading_testpage).performClick();
+		TestPageActivity page = Robolectric.buildActivity(TestPageActivity.class,
+				shadowOf(loading).getNextStartedActivity()).setup().get();
+		ListAdapter entries = page.getListView().getAdapter();
+		int position = 0;
+		while (position < entries.getCount() && !name.equals(entries.getItem(position))) {
+			position++;
+		}
+		page.getListView().performItemClick(null, position, position);
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
+	private static <T extends BaseActivity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		return activity;
+	}
+
+	/** The screen's own rows, without the list's header and footer views. */
+	private static ListAdapter rows(ListView list) {
+		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void newsListShowsTheHeadlineAndOpensAnArticle() throws Exception {
+		signIn("zhangsan", "123456");
+		NewsActivity news = openFromTestPage("校园新闻", NewsActivity.class);
+		ListView list = (ListView) news.findViewById(R.id.plv_news);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 3);
+
+		assertEquals("春季亲子运动会圆满结束", text(list.getAdapter().getView(1, null, list), R.id.tv_news_top_title));
+		View row = rows(list).getView(1, null, list);
+		assertEquals("我园开展消防安全演练", text(row, R.id.tv_item_news_list_title));
+		assertEquals("2015-04-10", text(row, R.id.tv_item_news_list_publishdate));
+		assertEquals(View.GONE, row.findViewById(R.id.rl_item_news_list).getVisibility());
+		row.findViewById(R.id.ll_item_news_list).performClick();
+		NewsDetailActivity detail = open(NewsDetailActivity.class, waitForStarted(news));
+		assertEquals("http://cloud.parent-service.example/pages/news-2.html",
+				shadowOf((WebView) detail.findViewById(R.id.wv_news_detail)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void excitingActivitiesListOpensAnActivity() throws Exception {
+		signIn("zhangsan", "123456");
+		ExcitingActivity exciting = openFromTestPage("精彩活动", ExcitingActivity.class);
+		ListView list = (ListView) exciting.findViewById(R.id.plv_exciting);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 2);
+
+		assertEquals("小小种植园开园啦", text(list.getAdapter().getView(1, null, list), R.id.tv_news_top_title));
+		View row = rows(list).getView(1, null, list);
+		assertEquals("六一儿童节文艺汇演", text(row, R.id.tv_item_news_list_title));
+		assertEquals("各班小朋友带来了精彩的歌舞表演。", text(row, R.id.tv_item_news_list_summary));
+		row.findViewById(R.id.ll_item_news_list).performClick();
+		ExcitingDetailActivity detail = open(ExcitingDetailActivity.class, waitForStarted(exciting));
+		assertEquals("http://cloud.parent-service.example/pages/activity-2.html",
+				shadowOf((WebView) detail.findViewById(R.id.wv_news_detail)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPraiseRaisesTheKnowHowCount() throws Exception {
+		signIn("zhangsan", "123456");
+		ZhidaoActivity zhidao = openFromTestPage("教学知道", ZhidaoActivity.class);
+		ListView list = (ListView) zhidao.findViewById(R.id.lv_zhidao_list);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 3);
+
+		View row = rows(list).getView(0, null, list);
+		assertEquals("如何培养孩子的阅读习惯", text(row, R.id.tv_item_zhidao_list_title));
+		assertEquals("1", text(row, R.id.tv_item_zhidao_list_upcount));
+		assertEquals("2015-04-15", text(row, R.id.tv_item_zhidao_list_date));
+		row.findViewById(R.id.rl_item_zhidao_list).performClick();
+		ZhidaoDetailActivity detail = open(ZhidaoDetailActivity.class, waitForStarted(zhidao));
+		waitFor(() -> "已有1人赞".equals(text(detail.getWindow().getDecorView(), R.id.tv_zhidao_detail_prisecount)));
+		assertEquals("每天固定二十分钟亲子共读，让孩子自己挑选图画书。",
+				text(detail.getWindow().getDecorView(), R.id.tv_zhidao_detail_content));
+
+		detail.findViewById(R.id.iv_zhidao_detail_priseicon).performClick();
+		waitFor(() -> "已有2人赞".equals(text(detail.getWindow().getDecorView(), R.id.tv_zhidao_detail_prisecount)));
+		assertEquals("恭喜你,点赞成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void babyArrivalsShowTheChildsDaysWithTheirWeekday() throws Exception {
+		signIn("zhangsan", "123456");
+		BabyArrivalActivity arrivals = openFromTestPage("爱已抵达", BabyArrivalActivity.class);
+		ListView list = (ListView) arrivals.findViewById(R.id.plv_babyarrival);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 3);
+
+		View row = rows(list).getView(0, null, list);
+		assertEquals("2015-04-17 08:05:12", text(row, R.id.tv_item_babyarrival_datetime));
+		assertEquals("星期五", text(row, R.id.tv_item_babyarrival_week));
+		assertEquals("星期三", text(rows(list).getView(2, null, list), R.id.tv_item_babyarrival_week));
+	}
+
+	@Test
+	public void schoolIntroductionShowsTheSchoolsPage() throws Exception {
+		signIn("zhangsan", "123456");
+		SchoolActivity school = openFromTestPage("园所介绍", SchoolActivity.class);
+		WebView page = (WebView) school.findViewById(R.id.wv_school_content);
+		waitFor(() -> "http://cloud.parent-service.example/pages/school.html".equals(shadowOf(page).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void teachersGridOpensATeachersPage() throws Exception {
+		signIn("zhangsan", "123456");
+		TeachersActivity teachers = openFromTestPage("教师风采", TeachersActivity.class);
+		GridView grid = (GridView) teachers.findViewById(R.id.gv_teachers);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+
+		View cell = grid.getAdapter().getView(1, null, grid);
+		assertEquals("陈老师", text(cell, R.id.tv_item_teacher_name));
+		cell.findViewById(R.id.civ_item_teacher_headimg).performClick();
+		Intent intent = waitForStarted(teachers);
+		assertEquals("T2", intent.getStringExtra("itemId"));
+		TeacherDetailActivity detail = open(TeacherDetailActivity.class, intent);
+		assertEquals("http://cloud.parent-service.example/pages/teacher-2.html",
+				shadowOf((WebView) detail.findViewById(R.id.wv_teacher_detail_content)).getLastLoadedUrl());
+	}
+
+}
