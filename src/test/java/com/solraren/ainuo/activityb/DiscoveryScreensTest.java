@@ -4,25 +4,31 @@ import static com.solraren.ainuo.AppTestSupport.signIn;
 import static com.solraren.ainuo.AppTestSupport.waitFor;
 import static com.solraren.ainuo.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solraren.ainuo.app.BaseActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -159,6 +165,132 @@ public class DiscoveryScreensTest {
 		TeacherDetailActivity detail = open(TeacherDetailActivity.class, intent);
 		assertEquals("http://cloud.parent-service.example/pages/teacher-2.html",
 				shadowOf((WebView) detail.findViewById(R.id.wv_teacher_detail_content)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aFavouriteShowsInTheNextLoad() throws Exception {
+		signIn("zhangsan", "123456");
+		WendaActivity wenda = openFromTestPage("每日一问", WendaActivity.class);
+		ListView list = (ListView) wenda.findViewById(R.id.lv_wenda);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 3);
+		assertEquals("孩子不爱午睡怎么办？", text(list.getAdapter().getView(1, null, list), R.id.tv_wenda_questionTitle));
+		View row = rows(list).getView(0, null, list);
+		assertEquals("幼儿园的午餐有水果吗？", text(row, R.id.tv_wenda_title));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_wenda_collection).getVisibility());
+
+		list.performItemClick(row, 2, 0);
+		Intent asked = waitForStarted(wenda);
+		WendaInfoActivity info = open(WendaInfoActivity.class, asked);
+		waitFor(() -> "饮食".equals(text(info.getWindow().getDecorView(), R.id.tv_wenda_info_type)));
+		assertEquals("幼儿园的午餐有水果吗？", text(info.getWindow().getDecorView(), R.id.tv_wenda_info_title));
+		ViewGroup answers = (ViewGroup) info.findViewById(R.id.ll_wenda_info_answers);
+		assertEquals("每天下午有一份时令水果。", ((TextView) ((ViewGroup) answers.getChildAt(2)).getChildAt(1)).getText().toString());
+		info.findViewById(R.id.iv_wenda_info).performClick();
+		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		info.rl_back.performClick();
+
+		shadowOf(wenda).receiveResult(asked, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		waitFor(() -> rows(list).getCount() == 3 && rows(list).getView(0, null, list)
+				.findViewById(R.id.iv_wenda_collection).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void anAskedQuestionAppearsUnderMyQuestions() throws Exception {
+		signIn("zhangsan", "123456");
+		WendaActivity wenda = openFromTestPage("每日一问", WendaActivity.class);
+		wenda.iv_top_right.performClick();
+		MyWendaActivity mine = open(MyWendaActivity.class, shadowOf(wenda).getNextStartedActivity());
+		ListView list = (ListView) mine.findViewById(R.id.lv_mywenda);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 2);
+		assertEquals(View.VISIBLE, rows(list).getView(0, null, list).findViewById(R.id.rl_item_wenda_answered).getVisibility());
+		assertEquals(View.INVISIBLE, rows(list).getView(1, null, list).findViewById(R.id.rl_item_wenda_answered).getVisibility());
+
+		mine.rl_forward.performClick();
+		AddQuestionActivity add = open(AddQuestionActivity.class, shadowOf(mine).getNextStartedActivity());
+		((EditText) add.findViewById(R.id.et_makequestion_title)).setText("可以带玩具来幼儿园吗？");
+		((EditText) add.findViewById(R.id.et_makequestion_content)).setText("孩子想带一个小熊。");
+		add.rl_forward.performClick();
+		waitFor(() -> "上传成功。。。".equals(ShadowToast.getTextOfLatestToast()));
+
+		MyWendaActivity next = open(MyWendaActivity.class, waitForStarted(add));
+		ListView nextList = (ListView) next.findViewById(R.id.lv_mywenda);
+		waitFor(() -> rows(nextList) != null && rows(nextList).getCount() == 3);
+		assertEquals("可以带玩具来幼儿园吗？", text(rows(nextList).getView(0, null, nextList), R.id.tv_item_mywenda_title));
+	}
+
+	@Test
+	public void aQuestionNeedsATitleAndContentAndKeepsItsCategory() throws Exception {
+		signIn("zhangsan", "123456");
+		AddQuestionActivity add = Robolectric.buildActivity(AddQuestionActivity.class).setup().get();
+		EditText title = (EditText) add.findViewById(R.id.et_makequestion_title);
+		EditText content = (EditText) add.findViewById(R.id.et_makequestion_content);
+		Dialog before = ShadowDialog.getLatestDialog();
+		content.setText("请问学费包含午餐吗？");
+		add.rl_forward.performClick();
+		title.setText("学费问题");
+		content.setText("");
+		add.rl_forward.performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(4, StubServer.data.getJSONObject("discovery").getJSONArray("questions").length());
+
+		((Spinner) add.findViewById(R.id.sp_makequestion_fenlei)).setSelection(2);
+		title.setText("学费包含\"午餐\"吗？");
+		content.setText("请问学费包含午餐吗？");
+		add.rl_forward.performClick();
+		waitFor(() -> "上传成功。。。".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject asked = StubServer.data.getJSONObject("discovery").getJSONArray("questions").getJSONObject(0);
+		assertEquals("学费包含“午餐“吗？", asked.getString("title"));
+		assertEquals(3, asked.getInt("type"));
+		assertEquals("张三", asked.getString("askerName"));
+	}
+
+	@Test
+	public void knowHowListsEndAndRefreshAndAPraiseCountsOnce() throws Exception {
+		signIn("zhangsan", "123456");
+		ZhidaoActivity zhidao = Robolectric.buildActivity(ZhidaoActivity.class).setup().get();
+		ListView list = (ListView) zhidao.findViewById(R.id.lv_zhidao_list);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 3);
+		zhidao.onLoadMore();
+		waitFor(() -> "没有更多数据...".equals(ShadowToast.getTextOfLatestToast()));
+		zhidao.onRefresh();
+		waitFor(() -> rows(list).getCount() == 3);
+
+		rows(list).getView(2, null, list).findViewById(R.id.rl_item_zhidao_list).performClick();
+		ZhidaoDetailActivity detail = open(ZhidaoDetailActivity.class, waitForStarted(zhidao));
+		waitFor(() -> "已有2人赞".equals(text(detail.getWindow().getDecorView(), R.id.tv_zhidao_detail_prisecount)));
+		detail.findViewById(R.id.iv_zhidao_detail_priseicon).performClick();
+		assertEquals("已赞过！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void questionTabsShowTheirCategoryAndMyFavourites() throws Exception {
+		signIn("zhangsan", "123456");
+		WendaActivity wenda = Robolectric.buildActivity(WendaActivity.class).setup().get();
+		ListView list = (ListView) wenda.findViewById(R.id.lv_wenda);
+		View head = list.getAdapter().getView(1, null, list);
+		wenda.findViewById(R.id.iv_wenda_top_four).performClick();
+		waitFor(() -> "学费可以按学期交吗？".equals(text(head, R.id.tv_wenda_questionTitle)));
+		wenda.findViewById(R.id.iv_wenda_top_six).performClick();
+		waitFor(() -> "雨天可以晚一点送孩子吗？".equals(text(head, R.id.tv_wenda_questionTitle)));
+		assertEquals(View.VISIBLE, head.findViewById(R.id.iv_wenda_collection).getVisibility());
+
+		Intent q4 = new Intent(wenda, WendaInfoActivity.class).putExtra("itemId", "Q4");
+		WendaInfoActivity info = open(WendaInfoActivity.class, q4);
+		waitFor(() -> "其他".equals(text(info.getWindow().getDecorView(), R.id.tv_wenda_info_type)));
+		info.findViewById(R.id.iv_wenda_info).performClick();
+		waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		wenda.findViewById(R.id.iv_wenda_top_six).performClick();
+		waitFor(() -> "该页没有任何数据。。。".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void listsForNoSignedInParentReportTheError() throws Exception {
+		Robolectric.buildActivity(NewsActivity.class).setup();
+		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Robolectric.buildActivity(TeachersActivity.class).setup();
+		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 }
