@@ -42,6 +42,7 @@ public class TestPageActivity extends ListActivity {
 		addScreen("关于", NewAboutActivity.class, null);
 
 		// 联系人
+		addScreen("联系人", ContactListActivity.class, null);
 
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
