@@ -1,0 +1,93 @@
+package com.solraren.ainuo.activityb;
+
+import static com.solraren.ainuo.AppTestSupport.signIn;
+import static com.solraren.ainuo.AppTestSupport.waitFor;
+import static com.solraren.ainuo.activityb.HomeTestSupport.drawable;
+import static com.solraren.ainuo.activityb.HomeTestSupport.items;
+import static com.solraren.ainuo.activityb.HomeTestSupport.loadMore;
+import static com.solraren.ainuo.activityb.HomeTestSupport.row;
+import static com.solraren.ainuo.activityb.HomeTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GongyuListActivityTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	private static ListView open() throws Exception {
+		GongyuListActivity screen = Robolectric.buildActivity(GongyuListActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.plv_gongyu);
+		waitFor(() -> items(list) == 10);
+		return list;
+	}
+
+	@Test
+	public void listsTheRecordsPageByPageAndPlaysTheirVoice() throws Exception {
+		signIn("zhangsan", "123456");
+		ListView list = open();
+		View first = row(list, 0);
+		assertEquals("今天宝宝午饭吃得很好，还主动帮老师收拾了餐具。", text(first, R.id.tv_item_gongyu_content));
+		assertEquals("20日", text(first, R.id.tv_item_gongyu_day));
+		assertEquals("03月", text(first, R.id.tv_item_gongyu_month));
+		assertEquals("12:30", text(first, R.id.tv_item_gongyu_time));
+		assertEquals("已收藏", text(first, R.id.tv_item_gongyu_favorite));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_item_gongyu_voice).getVisibility());
+
+		String voice = StubServer.BASE + "voice/gongyu1.wav";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		first.findViewById(R.id.iv_item_gongyu_voice).performClick();
+		assertEquals(R.drawable.stop, drawable(first, R.id.iv_item_gongyu_voice));
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return drawable(first, R.id.iv_item_gongyu_voice) == R.drawable.start;
+		});
+		// 播放结束后可以再次播放
+		first.findViewById(R.id.iv_item_gongyu_voice).performClick();
+		assertEquals(R.drawable.stop, drawable(first, R.id.iv_item_gongyu_voice));
+
+		loadMore(list);
+		waitFor(() -> items(list) == 12);
+		loadMore(list);
+		waitFor(() -> "没有更多数据...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, items(list));
+	}
+
+	@Test
+	public void favouriteTapTogglesTheRecordAndTheNextLoadShowsIt() throws Exception {
+		signIn("zhangsan", "123456");
+		ListView list = open();
+		row(list, 1).findViewById(R.id.iv_item_gongyu_favorite).performClick();
+		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已收藏", text(row(list, 1), R.id.tv_item_gongyu_favorite));
+		assertEquals(R.drawable.icon_shunjian_favourite, drawable(row(list, 1), R.id.iv_item_gongyu_favorite));
+
+		ListView again = open();
+		assertEquals("已收藏", text(row(again, 1), R.id.tv_item_gongyu_favorite));
+		row(again, 1).findViewById(R.id.iv_item_gongyu_favorite).performClick();
+		waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("收藏", text(row(again, 1), R.id.tv_item_gongyu_favorite));
+		assertEquals(R.drawable.icon_shunjian_unfavourite, drawable(row(again, 1), R.id.iv_item_gongyu_favorite));
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.solraren.ainuo.activityb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reads and drives the paged lists of the home tiles' screens. */
+final class HomeTestSupport {
+
+	private HomeTestSupport() {
+	}
+
+	/** Taps the list's "load more" footer. */
+	static void loadMore(ListView list) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		View footer = adapter.getView(adapter.getCount() - 1, null, list);
+		(footer instanceof ViewGroup ? ((ViewGroup) footer).getChildAt(0) : footer).performClick();
+	}
+
+	/** Drags the list down from its top and lets go: pull to refresh. */
+	static void pullDown(ListView list) {
+		list.setSelection(0);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 20; y <= 400; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** Items the list holds, its header and footer left out. */
+	static int items(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The row now laid out for the item at this position of the list's own adapter. */
+	static View row(ListView list, int position) {
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** The texts of one TextView of each row now laid out. */
+	static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View view = list.getChildAt(i).findViewById(id);
+			if (view != null) {
+				texts.add(((TextView) view).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource an image view shows. */
+	static int drawable(View parent, int id) {
+		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+}
