@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,6 +106,8 @@ public class SetPersonalInfoActivityTest {
 		assertEquals("天天向上 1986-5-9 " + head, String.join(" ", prefs(screen).getString("signature", ""),
 				prefs(screen).getString("birthday", ""), prefs(screen).getString("headImg", "")));
 
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("天天向上", ((TextView) home.findViewById(R.id.tv_dynamic_signature)).getText().toString());
 		SetPersonalInfoActivity2 again = openProfile();
 		assertEquals("1986-5-9 天天向上", text(again, R.id.et_setpersonalinfo_parentbirthday) + " "
 				+ text(again, R.id.et_setpersoninfo_signature));
