@@ -3,6 +3,7 @@ package com.solraren.ainuo.activityb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ final class HomeTestSupport {
 	/** Drags the list down from its top and lets go: pull to refresh. */
 	static void pullDown(ListView list) {
 		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 20; y <= 400; y += 20) {
