@@ -31,6 +31,12 @@ public class TestPageActivity extends ListActivity {
 		addScreen("教师风采", TeachersActivity.class, null);
 
 		// 成长记录
+		addScreen("成长档案", GrownRecordActivity.class, null);
+		addScreen("成长档案（新）", NewGrownRecordActivity.class, null);
+		addScreen("成长记录", AddGrownRecordActivity.class, "0");
+		addScreen("成长记录（拍照）", AddGrownRecordPhotoActivity.class, "1");
+		addScreen("成长记录（相册）", AddGrownRecordPhotoActivity.class, "2");
+		addScreen("语音记录", AddGrownRecordVoiceActivity.class, null);
 
 		// 个人设置
 		addScreen("修改信息", SetPersonalInfoActivity2.class, null);
