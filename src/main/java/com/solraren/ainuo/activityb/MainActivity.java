@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		rgTabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
-		fragments = new Fragment[] { new DynamicFragment() };
+		fragments = new Fragment[] { new DynamicFragment(), new DiscoveryFragment() };
 	}
 
 	@Override
