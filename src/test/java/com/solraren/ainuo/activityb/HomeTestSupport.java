@@ -13,9 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Reads and drives the paged lists of the home tiles' screens. */
 final class HomeTestSupport {
 
@@ -49,18 +46,6 @@ final class HomeTestSupport {
 	/** The row now laid out for the item at this position of the list's own adapter. */
 	static View row(ListView list, int position) {
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	/** The texts of one TextView of each row now laid out. */
-	static List<String> texts(ListView list, int id) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View view = list.getChildAt(i).findViewById(id);
-			if (view != null) {
-				texts.add(((TextView) view).getText().toString());
-			}
-		}
-		return texts;
 	}
 
 	static String text(Activity screen, int id) {
