@@ -54,7 +54,7 @@ public class GongyuListActivityTest {
 		assertEquals("已收藏", text(first, R.id.tv_item_gongyu_favorite));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_item_gongyu_voice).getVisibility());
 
-		String voice = StubServer.BASE + "voice/gongyu1.wav";
+		String voice = StubServer.BASE + "sounds/gongyu1.wav";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		first.findViewById(R.id.iv_item_gongyu_voice).performClick();
 		assertEquals(R.drawable.stop, drawable(first, R.id.iv_item_gongyu_voice));

@@ -57,7 +57,7 @@ public class TongzhigonggaoActivityTest {
 		Intent open = waitForStarted((Activity) list.getContext());
 		assertEquals(TongzhiDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("TZ001", open.getStringExtra("itemId"));
-		String url = StubServer.BASE + "images/article.html?type=class&id=TZ001";
+		String url = StubServer.BASE + "pages/article.html?type=class&id=TZ001";
 		assertEquals(url, open.getStringExtra("itemUrl"));
 		TongzhiDetailActivity detail = Robolectric.buildActivity(TongzhiDetailActivity.class, open).setup().get();
 		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.wv_tongzhi_detail)).getLastLoadedUrl());
@@ -79,7 +79,7 @@ public class TongzhigonggaoActivityTest {
 		row(list, 0).findViewById(R.id.ll_item_gonggao).performClick();
 		Intent open = waitForStarted((Activity) list.getContext());
 		assertEquals(GonggaoDetailActivity.class.getName(), open.getComponent().getClassName());
-		String url = StubServer.BASE + "images/article.html?type=school&id=GG001";
+		String url = StubServer.BASE + "pages/article.html?type=school&id=GG001";
 		assertEquals(url, open.getStringExtra("itemUrl"));
 		GonggaoDetailActivity detail = Robolectric.buildActivity(GonggaoDetailActivity.class, open).setup().get();
 		assertEquals("校园公告", text(detail, R.id.topTextView));
