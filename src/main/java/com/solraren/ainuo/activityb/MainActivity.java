@@ -54,10 +54,8 @@ public class MainActivity extends BaseActivity {
 
 	private void showTab(int index) {
 		setTitleBarTitle(titles[index]);
-		if (index < fragments.length) {
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.fl_main_content, fragments[index]).commit();
-		}
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fl_main_content, fragments[index]).commit();
 	}
 
 }
