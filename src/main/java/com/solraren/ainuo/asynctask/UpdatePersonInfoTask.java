@@ -1,50 +1,21 @@
 package com.solraren.ainuo.asynctask;
 
 import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
-
-import com.solraren.ainuo.web.WebApi;
 
 /**
  * 上传头像、生日和签名的异步任务类，头像为家长的头像
  */
-public class UpdatePersonInfoTask extends AsyncTask<String, Void, Void> {
-
-	private Context context;
-	private Handler mHandler;
-
-	private String result;
+public class UpdatePersonInfoTask extends UpdatePersonalInfoTask2 {
 
 	public UpdatePersonInfoTask(Context context, Handler mHandler) {
-		super();
-		this.context = context;
-		this.mHandler = mHandler;
+		super(context, mHandler);
 	}
 
 	@Override
 	protected Void doInBackground(String... params) {
-		// userid 头像 生日 签名
-		WebApi api = new WebApi();
-
-		result = api.setPersonInformationByUserId("UpdatePersonInfo", params[0], "", params[1], params[2],
-				params[3]);
-		Log.d("UpdatePersonInfoTask", "返回的结果是：" + result);
-		return null;
-	}
-
-	@Override
-	protected void onPostExecute(Void result) {
-		super.onPostExecute(result);
-		Bundle bundle = new Bundle();
-		bundle.putString("result", this.result);
-		Message msg = new Message();
-		msg.what = 119;
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		// userid 头像 生日 签名：没有宝宝头像，头像放在家长头像的位置
+		return super.doInBackground(params[0], "", params[1], params[2], params[3]);
 	}
 
 }
