@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +111,7 @@ public class DiscoveryScreensTest {
 	@Test
 	public void aPraiseRaisesTheKnowHowCount() throws Exception {
 		signIn("zhangsan", "123456");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		ZhidaoActivity zhidao = openFromTestPage("教学知道", ZhidaoActivity.class);
 		ListView list = (ListView) zhidao.findViewById(R.id.lv_zhidao_list);
 		waitFor(() -> rows(list) != null && rows(list).getCount() == 3);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -29,6 +30,8 @@ public class PersonalTestPageTest {
 	@Test
 	public void eachPersonalEntryOpensItsScreen() throws Exception {
 		signIn("zhangsan", "123456");
+		// A screen that the manifest does not declare cannot be started on a device.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		loading.findViewById(R.id.btn_loading_testpage).performClick();
 		TestPageActivity page = Robolectric.buildActivity(TestPageActivity.class,
