@@ -1,7 +1,8 @@
 /*
  * Stand-in web service: main screen's first tab and its six tiles (issue 3). Data under the seed's
  * "home" key: home-school records by parent (userid), photos, class notices, lessons and weekly
- * activities by the parent's ClassID, school announcements and menus by his schoolName.
+ * activities by the parent's ClassID, school announcements and menus by his schoolName. A notice's
+ * page, pages/article.html?type=class|school&id=..., shows that notice's title, date and content.
  */
 package stubserver;
 
@@ -33,6 +34,7 @@ final class HomeApi {
 		StubServer.register("WeeklyActivities_List", (p, body) -> StubServer.page(
 				select("huodong", "ClassID", parentField(p, "ClassID")), p.get("curPage"), PAGE_SIZE).toString());
 		StubServer.register("WeeklyActivities_Details", (p, body) -> huodongDetails(p));
+		StubServer.registerPage("/pages/article.html", (p, body) -> article(p.get("type"), p.get("id")));
 	}
 
 	/** A field of the parent the request's userid names, or null when there is no such parent. */
@@ -60,6 +62,19 @@ final class HomeApi {
 			}
 		}
 		return null;
+	}
+
+	/** The page of a class notice (type "class") or a school announcement ("school"); null when there is none. */
+	private static String article(String type, String id) throws Exception {
+		JSONObject home = StubServer.data.getJSONObject("home");
+		JSONObject item = "class".equals(type) ? find(home.getJSONArray("tongzhi"), "articleID", id)
+				: "school".equals(type) ? find(home.getJSONArray("gonggao"), "ID", id) : null;
+		if (item == null) {
+			return null;
+		}
+		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + item.getString("title") + "</title></head>\n<body><h3>"
+				+ item.getString("title") + "</h3><p>" + item.getString("createTime") + "</p><p>" + item.getString("content")
+				+ "</p></body></html>";
 	}
 
 	/** IsFavorite is the record's state before the tap: "true" takes the favourite off, "false" puts it on. */

@@ -4,7 +4,8 @@
  * the service's host name resolves to (stubs/hosts points it at this machine), keeps its data in
  * memory, loaded from stubs/server/seed.json, and computes every answer from that data. Answers
  * are wrapped the way the ASMX service wraps them; /images/ serves the placeholder pictures that
- * the seed's URLs name.
+ * the seed's URLs name, and a registered page is computed from the data. The pages and the picture
+ * that the app names on other hosts (which stubs/hosts points here too) are served from files.
  */
 package stubserver;
 
@@ -44,6 +45,13 @@ public final class StubServer {
 	}
 
 	private static final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	/** Pages computed from the data, by URL path; a null answer is a page that is not there. */
+	private static final Map<String, Endpoint> pages = new HashMap<String, Endpoint>();
+	/** Host and path of what the app loads from other hosts -> the file served for it. */
+	private static final Map<String, String> OTHER_HOSTS = Map.of(
+			"cloud.edu-portal.example/services/introduction.html", "pages/introduction.html",
+			"cloud.example/index_parent.html", "pages/index_parent.html",
+			"cloud.example/@userFiles/images/110.jpg", "images/110.jpg");
 	private static HttpServer server;
 	/** The service's data; each start reloads it from the seed. */
 	public static JSONObject data;
@@ -84,9 +92,17 @@ public final class StubServer {
 		endpoints.put(method, endpoint);
 	}
 
+	static void registerPage(String path, Endpoint page) {
+		pages.put(path, page);
+	}
+
 	private static void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
+			String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+			if (OTHER_HOSTS.containsKey(host + path)) {
+				path = "/" + OTHER_HOSTS.get(host + path);
+			}
 			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			if (path.startsWith(SERVICE_PATH)) {
 				Endpoint endpoint = endpoints.get(path.substring(SERVICE_PATH.length()));
@@ -105,6 +121,16 @@ public final class StubServer {
 				String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><string xmlns=\"http://tempuri.org/\">" + payload
 						+ "</string>";
 				send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+			} else if (pages.containsKey(path)) {
+				String html;
+				synchronized (StubServer.class) {
+					html = pages.get(path).answer(parse(exchange.getRequestURI().getRawQuery()), body);
+				}
+				if (html == null) {
+					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+				send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			} else if (files.containsKey(path)) {
 				send(exchange, 200, "application/octet-stream", files.get(path));
 			} else {
@@ -114,8 +140,8 @@ public final class StubServer {
 					return;
 				}
 				String name = file.getFileName().toString();
-				String type = name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html; charset=utf-8"
-						: "application/octet-stream";
+				String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
+						: name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 				send(exchange, 200, type, Files.readAllBytes(file));
 			}
 		} catch (Exception e) {

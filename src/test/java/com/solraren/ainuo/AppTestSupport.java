@@ -12,9 +12,12 @@ import com.solraren.ainuo.activityb.R;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** Waits for the app's worker threads and AsyncTasks while running the main looper. */
+/** Waits for the app's worker threads and AsyncTasks while running the main looper; reads what a URL serves. */
 public final class AppTestSupport {
 
 	private AppTestSupport() {
@@ -54,6 +57,18 @@ public final class AppTestSupport {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		typeAndSignIn(login, username, password);
 		return waitForStarted(login);
+	}
+
+	/** The bytes that the URL serves. */
+	public static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
 	}
 
 }

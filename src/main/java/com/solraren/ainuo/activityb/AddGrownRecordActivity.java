@@ -574,7 +574,7 @@ public String getUserid() {
 	
 	/**
 	 * Uploads the voice file and each photo one at a time, then posts the record with the returned
-	 * file names. It returns the server reply, or "" when no photo name came back.
+	 * file names. It returns the server reply, or "" when the last photo upload gave no name.
 	 */
 	private class UploadGrownRecordTask extends AsyncTask<String, Void, String> {
 		
@@ -626,9 +626,9 @@ public String getUserid() {
 				uploadFileCount++;
 			}
 			
-			// Only the last photo's result is checked here. An empty result skips the record post,
-			// and the method returns "".
-			if (!photoResult.equals("")){
+			// A record without photos is posted as it is. With photos, only the last photo's result
+			// is checked: an empty result skips the record post, and the method returns "".
+			if (photoList.isEmpty() || !photoResult.equals("")){
 			
 				// ASCII double quotes in the text are replaced with full-width quotes before
 				// sending.

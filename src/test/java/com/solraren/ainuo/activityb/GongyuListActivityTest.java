@@ -36,9 +36,13 @@ public class GongyuListActivityTest {
 	}
 
 	private static ListView open() throws Exception {
+		return open(10);
+	}
+
+	private static ListView open(int count) throws Exception {
 		GongyuListActivity screen = Robolectric.buildActivity(GongyuListActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.plv_gongyu);
-		waitFor(() -> items(list) == 10);
+		waitFor(() -> items(list) == count);
 		return list;
 	}
 
@@ -88,6 +92,13 @@ public class GongyuListActivityTest {
 		waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("收藏", text(row(again, 1), R.id.tv_item_gongyu_favorite));
 		assertEquals(R.drawable.icon_shunjian_unfavourite, drawable(row(again, 1), R.id.iv_item_gongyu_favorite));
+	}
+
+	@Test
+	public void eachParentSeesHisOwnChildsRecords() throws Exception {
+		signIn("wangwu", "112233");
+		ListView list = open(3);
+		assertEquals("宝宝今天在游戏区和小朋友一起玩过家家。", text(row(list, 0), R.id.tv_item_gongyu_content));
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.solraren.ainuo.activityb;
 
+import static com.solraren.ainuo.AppTestSupport.fetch;
 import static com.solraren.ainuo.AppTestSupport.signIn;
 import static com.solraren.ainuo.AppTestSupport.waitFor;
 import static com.solraren.ainuo.AppTestSupport.waitForStarted;
@@ -17,6 +18,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -40,6 +42,8 @@ import com.solraren.ainuo.utils.FileUploadSound;
 import com.solraren.ainuo.view.RecordButton;
 import com.solraren.ainuo.web.WebApi;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +56,8 @@ import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -131,17 +132,6 @@ public class GrownRecordTest {
 		}
 	}
 
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		}
-	}
-
 	@Test
 	public void recordListShowsTheRecordsAndTopPhotosAndAPhotoOpensTheViewerOnIt() throws Exception {
 		NewGrownRecordActivity screen = Robolectric.buildActivity(NewGrownRecordActivity.class,
@@ -172,6 +162,21 @@ public class GrownRecordTest {
 		GrownRecordDetailPhotosActivity detail = Robolectric.buildActivity(GrownRecordDetailPhotosActivity.class, viewer)
 				.setup().get();
 		assertEquals(1, ((Gallery) detail.findViewById(R.id.gy_grownrecorddetailphotos)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void aChildWithNoPhotosYetShowsTheDefaultTopPhoto() throws Exception {
+		signIn("wangwu", "112233");
+		NewGrownRecordActivity screen = Robolectric.buildActivity(NewGrownRecordActivity.class).setup().get();
+		waitFor(() -> screen.findViewById(R.id.vp_newgrownrecord) != null);
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_newgrownrecord);
+		assertEquals(1, pager.getAdapter().getCount());
+		waitFor(() -> {
+			ImageView top = (ImageView) pager.findViewById(R.id.iv_item_grownrecord_topphoto);
+			return top != null && top.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) top.getDrawable()).getBitmap() != null
+					&& shadowOf(top.getDrawable()).getCreatedFromResId() == -1;
+		});
 	}
 
 	@Test
@@ -241,6 +246,18 @@ public class GrownRecordTest {
 		String url = (String) photos.getAdapter().getItem(0);
 		assertTrue(url.startsWith(StubServer.BASE + "files/"));
 		assertTrue(fetch(url).length > 0);
+	}
+
+	@Test
+	public void combinedFormPostsTextAloneWithNoPhoto() throws Exception {
+		AddGrownRecordActivity add = Robolectric.buildActivity(AddGrownRecordActivity.class,
+				openFromTestPage("成长记录")).setup().get();
+		((EditText) add.findViewById(R.id.et_add_grownrecord_content)).setText("今天自己刷了牙");
+		add.rl_forward.performClick();
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray records = StubServer.data.getJSONObject("grownrecord").getJSONArray("records");
+		JSONObject added = records.getJSONObject(records.length() - 1);
+		assertEquals("今天自己刷了牙|", added.getString("txtword") + "|" + added.getString("photo"));
 	}
 
 	@Test

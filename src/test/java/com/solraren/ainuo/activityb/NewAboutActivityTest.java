@@ -1,6 +1,8 @@
 package com.solraren.ainuo.activityb;
 
+import static com.solraren.ainuo.AppTestSupport.fetch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -38,11 +42,12 @@ public class NewAboutActivityTest {
 				"http://cloud.example/index_parent.html");
 	}
 
-	private void assertPage(Intent intent, Class<? extends BaseActivity> screen, String title, String url) {
+	private void assertPage(Intent intent, Class<? extends BaseActivity> screen, String title, String url) throws Exception {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		BaseActivity page = Robolectric.buildActivity(screen, intent).setup().get();
 		assertEquals(title, page.tv_title.getText().toString());
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_summary)).getLastLoadedUrl());
+		assertTrue(new String(fetch(url), StandardCharsets.UTF_8).contains("<h3>" + title + "</h3>"));
 	}
 
 }

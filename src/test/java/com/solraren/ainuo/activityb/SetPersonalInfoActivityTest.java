@@ -113,6 +113,15 @@ public class SetPersonalInfoActivityTest {
 				+ text(again, R.id.et_setpersoninfo_signature));
 	}
 
+	@Test
+	public void eachParentSeesHisOwnChild() throws Exception {
+		signIn("wangwu", "112233");
+		SetPersonalInfoActivity2 screen = openProfile();
+		assertEquals("王小乐 男 2011-08-23 王五", String.join(" ", text(screen, R.id.et_setpersonalinfo_babyname),
+				text(screen, R.id.et_setpersonalinfo_babysex), text(screen, R.id.et_setpersonalinfo_babybirthday),
+				text(screen, R.id.et_setpersonalinfo_parentname)));
+	}
+
 	/** The device's media scanner as the camera intent's file needs it: it scans without a new address. */
 	public static class MediaScanner extends ContentProvider {
 		@Override

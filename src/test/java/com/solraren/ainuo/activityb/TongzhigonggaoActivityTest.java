@@ -1,5 +1,6 @@
 package com.solraren.ainuo.activityb;
 
+import static com.solraren.ainuo.AppTestSupport.fetch;
 import static com.solraren.ainuo.AppTestSupport.signIn;
 import static com.solraren.ainuo.AppTestSupport.waitFor;
 import static com.solraren.ainuo.AppTestSupport.waitForStarted;
@@ -8,6 +9,7 @@ import static com.solraren.ainuo.activityb.HomeTestSupport.loadMore;
 import static com.solraren.ainuo.activityb.HomeTestSupport.row;
 import static com.solraren.ainuo.activityb.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Before;
+import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +64,8 @@ public class TongzhigonggaoActivityTest {
 		assertEquals(url, open.getStringExtra("itemUrl"));
 		TongzhiDetailActivity detail = Robolectric.buildActivity(TongzhiDetailActivity.class, open).setup().get();
 		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.wv_tongzhi_detail)).getLastLoadedUrl());
+		assertTrue(new String(fetch(url), StandardCharsets.UTF_8)
+				.contains("<h3>春游报名通知</h3><p>2015-03-20 08:30</p><p>本班将于下周三组织春游"));
 
 		loadMore(list);
 		waitFor(() -> items(list) == 12);
@@ -84,6 +89,8 @@ public class TongzhigonggaoActivityTest {
 		GonggaoDetailActivity detail = Robolectric.buildActivity(GonggaoDetailActivity.class, open).setup().get();
 		assertEquals("校园公告", text(detail, R.id.topTextView));
 		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.wv_gonggao_detail)).getLastLoadedUrl());
+		assertTrue(new String(fetch(url), StandardCharsets.UTF_8)
+				.contains("<h3>清明节放假通知</h3><p>2015-03-20 09:00</p><p>清明节放假三天"));
 
 		loadMore(list);
 		waitFor(() -> items(list) == 12);
