@@ -106,21 +106,18 @@ public class LoadContactsFirstTask extends AsyncTask<String, Void, Void> {
 					j++;
 				} else {
 					JSONObject afterObject = jsonArray.getJSONObject(i - 1);
-					j++;
 					if (!jsonObject.optString("groupName").equals(
 							afterObject.optString("groupName"))) {
-						// On a group change j already includes the new row, so the closing count
-						// is one too high, e.g. rows A,A,B record "3/3".
 						groupCount.add(j + "/" + j);
 						j = 0;
 						groupnames.add(jsonObject.optString("groupName"));
 					}
+					j++;
 				}
-				// Runs on every row, so groupCount gets an entry per row plus one per group change
-				// rather than one per group.
-				if (j != 0) {
-					groupCount.add(j + "/" + j);
-				}
+			}
+			// 最后一组的人数
+			if (j != 0) {
+				groupCount.add(j + "/" + j);
 			}
 		} catch (Exception e) {
 			logger.d("error 2");
@@ -165,7 +162,6 @@ public class LoadContactsFirstTask extends AsyncTask<String, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		Message message = new Message();
-		// On error nothing is sent, so the handler never learns the load failed.
 		if (error==false) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("groupList", (Serializable) groupList);
@@ -174,6 +170,10 @@ public class LoadContactsFirstTask extends AsyncTask<String, Void, Void> {
 			message.setData(bundle);
 			// 51 carries groupList, itemList and groupCount together.
 			message.what = 51;
+			mHandler.sendMessage(message);
+		} else {
+			// 1 报告加载失败，与 LoadContactsTask 相同
+			message.what = 1;
 			mHandler.sendMessage(message);
 		}
 	}

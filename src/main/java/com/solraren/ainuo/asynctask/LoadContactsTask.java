@@ -101,21 +101,18 @@ public class LoadContactsTask extends AsyncTask<String, Void, Void> {
 					j++;
 				} else {
 					JSONObject afterObject = jsonArray.getJSONObject(i - 1);
-					j++;
 					if (!jsonObject.optString("groupName").equals(
 							afterObject.optString("groupName"))) {
-						// j has already counted the current row, so rows A,A,B close group A as
-						// "3/3".
 						groupCount.add(j + "/" + j);
 						j = 0;
 						groupnames.add(jsonObject.optString("groupName"));
 					}
+					j++;
 				}
-				// Adds an entry on every row, so groupCount grows with the row count, not the
-				// group count.
-				if (j != 0) {
-					groupCount.add(j + "/" + j);
-				}
+			}
+			// 最后一组的人数
+			if (j != 0) {
+				groupCount.add(j + "/" + j);
 			}
 		} catch (Exception e) {
 			logger.d("error 2");

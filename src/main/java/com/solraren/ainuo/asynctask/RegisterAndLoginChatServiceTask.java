@@ -103,7 +103,8 @@ public class RegisterAndLoginChatServiceTask  extends AsyncTask<String, Integer,
 						//conflict 表示已经有这个用户了
 						if(errorMsg.indexOf("conflict") == -1){
 							// Any other failure sends message 17 and still retries, so the handler
-							// may receive 17 several times.
+							// may receive 17 several times; each send takes a new Message.
+							msg = new Message();
 							msg.what = 17;
 							mHandler.sendMessage(msg);
 							continue;
@@ -176,7 +177,7 @@ public class RegisterAndLoginChatServiceTask  extends AsyncTask<String, Integer,
 							e.printStackTrace();
 						}
 			
-						// The same Message instance is reused by every send in this task.
+						msg = new Message();
 						msg.what = 16;
 						mHandler.sendMessage(msg);
 					}
@@ -191,6 +192,7 @@ public class RegisterAndLoginChatServiceTask  extends AsyncTask<String, Integer,
 						Log.d("RegisterAndLoginChatServiceTask", "登录失败");
 						//登陆失败不授权进入主页
 						LoginChatServerSuccess = false;
+						msg = new Message();
 						msg.what = 17;
 						mHandler.sendMessage(msg);
 					}
@@ -211,11 +213,13 @@ public class RegisterAndLoginChatServiceTask  extends AsyncTask<String, Integer,
 		// already sent the result.
 		if(noNeedReLogin && LoginChatServerSuccess){  //如果不需要进行登录同时以前的登录是成功的
 			Log.d("RegisterAndLoginChatServiceTask", "成功的执行返回");
+			msg = new Message();
 			msg.what = 16;
 			mHandler.sendMessage(msg);
 		}
 		else if(noNeedReLogin && !LoginChatServerSuccess){ //不需要登录同时以前的登陆是失败的
 			Log.d("RegisterAndLoginChatServiceTask", "失败的执行返回");
+			msg = new Message();
 			msg.what = 17;
 			mHandler.sendMessage(msg);
 		}

@@ -153,6 +153,9 @@ public class BaseApplication extends Application {
 
 		@Override
 		public void onDisConnected(String errorString) {
+			if (errorString == null || errorString.indexOf("conflict") == -1) {
+				return;// 网络断开等其他原因, 不是帐号冲突
+			}
 			// 帐号在其他设备登陆, 打开主界面并标记冲突
 			Intent intent = new Intent(applicationContext, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

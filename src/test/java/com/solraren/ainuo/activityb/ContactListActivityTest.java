@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.solraren.ainuo.activityb.activity.ChatActivity;
+import com.solraren.ainuo.asynctask.LoadContactsFirstTask;
 import com.solraren.ainuo.asynctask.LoadContactsTask;
 import com.solraren.ainuo.bean.ContactItem;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Function;
 
 import stubserver.StubServer;
 
@@ -116,24 +119,30 @@ public class ContactListActivityTest {
 		assertTrue(contacts.isFinishing());
 	}
 
-	@Test
-	public void contactsAreTheClassesGroupedByAdjacentRowsAndAFailedLoadIsShown() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		final Bundle[] result = new Bundle[1];
-		final int[] what = { -1 };
+	/** Runs a contacts task for the user and returns the message it sends back. */
+	private static Message load(Function<Handler, AsyncTask<String, ?, ?>> task, String userid) throws Exception {
+		final Message[] result = new Message[1];
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				what[0] = msg.what;
-				result[0] = msg.getData();
+				result[0] = Message.obtain(msg);
 			}
 		};
-		new LoadContactsTask(context, handler).execute("1002", null);
-		waitFor(() -> what[0] != -1);
-		assertEquals(ContactListActivity.LOAD_CONTACTS, what[0]);
-		assertEquals(List.of("老师", "家长"), result[0].get("groupList"));
+		task.apply(handler).execute(userid, null);
+		waitFor(() -> result[0] != null);
+		return result[0];
+	}
+
+	@Test
+	public void contactsAreTheClassesGroupedByAdjacentRowsAndAFailedLoadIsShown() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Message loaded = load(handler -> new LoadContactsTask(context, handler), "1002");
+		assertEquals(ContactListActivity.LOAD_CONTACTS, loaded.what);
+		Bundle result = loaded.getData();
+		assertEquals(List.of("老师", "家长"), result.get("groupList"));
+		assertEquals(List.of("1/1", "1/1"), result.get("groupCount"));
 		@SuppressWarnings("unchecked")
-		List<List<ContactItem>> items = (List<List<ContactItem>>) result[0].get("itemList");
+		List<List<ContactItem>> items = (List<List<ContactItem>>) result.get("itemList");
 		assertEquals(1, items.get(0).size());
 		assertEquals("周老师", items.get(0).get(0).getPersonName());
 		assertEquals(1, items.get(1).size());
@@ -143,6 +152,17 @@ public class ContactListActivityTest {
 		context.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).edit().putString("userid", "9999").commit();
 		Robolectric.buildActivity(ContactListActivity.class).setup();
 		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void firstLoadCountsEachGroupOnceAndReportsAFailure() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Message loaded = load(handler -> new LoadContactsFirstTask(context, handler), "1001");
+		assertEquals(51, loaded.what);
+		assertEquals(List.of("老师", "家长"), loaded.getData().get("groupList"));
+		assertEquals(List.of("2/2", "2/2"), loaded.getData().get("groupCount"));
+
+		assertEquals(ContactListActivity.DATA_ERROR, load(handler -> new LoadContactsFirstTask(context, handler), "9999").what);
 	}
 
 	@Test

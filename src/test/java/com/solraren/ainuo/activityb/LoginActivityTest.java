@@ -10,7 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.solraren.ainuo.asynctask.RegisterAndLoginChatServiceTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -83,6 +93,23 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("1002", context.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 				.getString("userid", ""));
+	}
+
+	@Test
+	public void aChatRegistrationThatKeepsFailingIsReportedEachTime() throws Exception {
+		EMChatManager.getInstance().logout();
+		final List<Integer> seen = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				seen.add(msg.what);
+			}
+		};
+		// the chat service refuses an empty password: five registrations fail, then the login
+		new RegisterAndLoginChatServiceTask(RuntimeEnvironment.getApplication(), handler)
+				.execute("p9" + System.nanoTime(), "");
+		waitFor(() -> seen.size() == 6);
+		assertEquals(Collections.nCopies(6, LoginActivity.TASK_REGISTER_FAILE), seen);
 	}
 
 }
