@@ -16,7 +16,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +31,7 @@ final class GrownRecordApi {
 	static void register() {
 		StubServer.register("GrownRecord_List", (p, body) -> list(p.get("userid"), p.get("curPage")));
 		StubServer.register("GrownRecord_Photo", (p, body) -> topPhotos(p.get("userid")));
-		StubServer.register("UploadFile", (p, body) -> upload(body));
+		StubServer.register("UploadFile", (p, body) -> upload(p));
 		StubServer.register("FileGrowth", (p, body) -> addRecord(p.get("userid"), p.get("txtWord"), p.get("photo"),
 				p.get("video")));
 	}
@@ -99,18 +98,11 @@ final class GrownRecordApi {
 	}
 
 	/**
-	 * One chunk of a file. WebApi.uploadFile sends its body unencoded, so it is read here as it
-	 * came: the Base64 text keeps its '+', '/', '=' and line breaks. Tag 0 starts the file anew,
-	 * tag n appends when chunks 0..n-1 are stored; the answer is the stored tag, or -1 to resend.
+	 * One chunk of a file, its fields read from the form as the service reads them. Tag 0 starts
+	 * the file anew, tag n appends when chunks 0..n-1 are stored; the answer is the stored tag, or
+	 * -1 to resend.
 	 */
-	private static String upload(String body) throws Exception {
-		Map<String, String> fields = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				fields.put(pair.substring(0, eq), pair.substring(eq + 1));
-			}
-		}
+	private static String upload(Map<String, String> fields) throws Exception {
 		int stored = -1;
 		try {
 			String path = "/files/" + fields.get("filename");

@@ -28,8 +28,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
@@ -57,6 +59,8 @@ public final class StubServer {
 	public static JSONObject data;
 	/** Files written through the service (uploads), by URL path; each start clears them. */
 	static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** The request lines served since the last start (method and address), as a web server logs them. */
+	public static final List<String> log = new CopyOnWriteArrayList<String>();
 
 	private StubServer() {
 	}
@@ -69,6 +73,7 @@ public final class StubServer {
 			throw new IOException("stubs/server/seed.json: " + e.getMessage(), e);
 		}
 		files.clear();
+		log.clear();
 		if (server != null) {
 			return;
 		}
@@ -98,6 +103,7 @@ public final class StubServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		try {
+			log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 			String path = exchange.getRequestURI().getPath();
 			String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 			if (OTHER_HOSTS.containsKey(host + path)) {

@@ -1,12 +1,15 @@
 package com.solraren.ainuo.web;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -85,7 +88,7 @@ public class WebApi {
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			resultArray = null;
-			Toast.makeText(mcontext, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
+			showToast("网络异常，请稍后重试！");
 		} catch (ConnectTimeoutException e) {
 			Log.w("ConnectTimeoutException", "请求超时！");
 			e.printStackTrace();
@@ -158,10 +161,12 @@ public class WebApi {
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 				Log.d("WebApi", "返回的resultString是——》" + resultString);
-				// 截取XML节点中包含的文本内容
-				get_result = resultString.substring(
-						resultString.indexOf("\">") + 2,
-						resultString.indexOf("</"));
+				// 截取XML节点中包含的文本内容；空串的回答是自闭合的节点，没有"</"，返回空串
+				int end = resultString.indexOf("</");
+				if (end >= 0) {
+					get_result = resultString.substring(
+							resultString.indexOf("\">") + 2, end);
+				}
 
 			} else {
 				Log.d("WebApi",
@@ -171,7 +176,7 @@ public class WebApi {
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			get_result = null;
-			Toast.makeText(mcontext, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
+			showToast("网络异常，请稍后重试！");
 		} catch (ConnectTimeoutException e) {
 			Log.w("ConnectTimeoutException", "请求超时！");
 			e.printStackTrace();
@@ -179,6 +184,19 @@ public class WebApi {
 			e.printStackTrace();
 		}
 		return get_result;
+	}
+
+	/**
+	 * 在主线程显示提示；没有context（无参构造）时不显示
+	 */
+	private void showToast(final String text) {
+		if (mcontext != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(mcontext, text, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	}
 
 	/**
@@ -192,15 +210,26 @@ public class WebApi {
 	 */
 	public JSONObject login(String name, String password, String os,
 			String clientVersion) {
-		JSONObject result;
+		JSONObject result = null;
 		String method = "LoginParent";
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("username", name));
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("os", os));
 		params.add(new BasicNameValuePair("clientVersion", clientVersion));
-		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		result = requestWebServiceJsonObject(serverUrl + method + "?" + param);
+		// 密码放在POST的表单中，不出现在URL里
+		try {
+			HttpPost post = new HttpPost(serverUrl + method);
+			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			String resultString = EntityUtils.toString(initHttp(TABLE_OUT_DELAY).execute(post).getEntity(), "utf-8");
+			String jsonresult = resultString.substring(resultString.indexOf(">{") + 1,
+					resultString.indexOf("}<") + 1);
+			if (!"".equals(jsonresult)) {
+				result = new JSONObject(jsonresult);
+			}
+		} catch (Exception e) {
+			Log.d("WebApi", "Error in httpConnection" + e.toString());
+		}
 		Log.d("WebApi's Login()","result 的值是："+result);
 		return result;
 	}
@@ -530,13 +559,20 @@ public class WebApi {
 	 */
 	public String setNewPwdByUserId(String url, String jiazxsbh,
 			String oldpass, String newpass) {
-		String result;
+		String result = "";
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userid", jiazxsbh));
 		params.add(new BasicNameValuePair("oldpass", oldpass));
 		params.add(new BasicNameValuePair("newpass", newpass));
-		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		result = requestWebServiceString(serverUrl + url + "?" + param);
+		// 密码放在POST的表单中，不出现在URL里
+		try {
+			HttpPost post = new HttpPost(serverUrl + url);
+			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			String resultString = EntityUtils.toString(initHttp(TABLE_OUT_DELAY).execute(post).getEntity(), "utf-8");
+			result = resultString.substring(resultString.indexOf("\">") + 2, resultString.indexOf("</"));
+		} catch (Exception e) {
+			Log.d("WebApi", "Error in httpConnection" + e.toString());
+		}
 		return result;
 	}
 
@@ -730,9 +766,10 @@ public class WebApi {
 		HttpPost postMethod = new HttpPost(serverUrl + "UploadFile");
 		JSONObject resultjson = new JSONObject();
 		try {
-			StringEntity s = new StringEntity("userid=" + userid + "&type="
-					+ type + "&filename=" + filename + "&filestr="
-					+ uploadBuffer + "&tag=" + tag);
+			// 各值按UTF-8编码为表单，Base64中的"+"、"="和中文文件名原样到达服务器
+			StringEntity s = new StringEntity("userid=" + URLEncoder.encode(userid, HTTP.UTF_8) + "&type="
+					+ type + "&filename=" + URLEncoder.encode(filename, HTTP.UTF_8) + "&filestr="
+					+ URLEncoder.encode(uploadBuffer, HTTP.UTF_8) + "&tag=" + tag);
 			s.setContentEncoding("UTF-8");
 			s.setContentType("application/x-www-form-urlencoded");
 			postMethod.setEntity(s);

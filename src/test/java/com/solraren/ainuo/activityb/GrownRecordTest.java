@@ -317,7 +317,7 @@ public class GrownRecordTest {
 	@Test
 	public void eachUploadChunkIsAnsweredWithItsTagAndOnlyInOrder() throws Exception {
 		WebApi api = new WebApi();
-		// Their Base64 is "++++" and "////Bw==": the raw body carries it as sent.
+		// Their Base64 is "++++" and "////Bw==": the form carries it as sent.
 		byte[] first = { (byte) 0xfb, (byte) 0xef, (byte) 0xbe };
 		byte[] second = { (byte) 0xff, (byte) 0xff, (byte) 0xff, 7 };
 		assertEquals(0, api.uploadFile("1001", 2, "t.jpg", Base64.encodeToString(first, Base64.DEFAULT).trim(), 0));

@@ -5,6 +5,7 @@ import static com.solraren.ainuo.AppTestSupport.typeAndSignIn;
 import static com.solraren.ainuo.AppTestSupport.waitFor;
 import static com.solraren.ainuo.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,10 @@ public class SetPwdActivityTest {
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		typeAndSignIn(login, "zhangsan", "abc1234");
 		assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+		// The passwords went in the forms, never in an address that the server logs.
+		for (String request : StubServer.log) {
+			assertFalse(request, request.matches(".*[?&](password|oldpass|newpass)=.*"));
+		}
 	}
 
 	@Test
