@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -74,7 +75,7 @@ public class ImageDownLoader {
 		return decodeImageThreadPool;
 	}
 
-	private Map<ImageView, String> imageViews = new HashMap<ImageView, String>();// 保存所有的imageview以及该imageview
+	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new HashMap<ImageView, String>());// 保存所有的imageview以及该imageview
 																					// 应该加载的url地址
 
 	private final int LOADIMG = 4;
@@ -286,6 +287,13 @@ public class ImageDownLoader {
 			boolean flag = imageView instanceof PhotoView;
 			if (flag && listener != null) {
 				listener.onLoadingComplete();
+			} else if (flag) {
+				// Without a listener the load showed a loading dialog, closed now.
+				progressHandler.sendEmptyMessage(LOADIMG_FINISH);
+			}
+			// Cropped to the size asked for, as the memory and file paths show it.
+			if (0 != photoWidth && 0 != photoHeight) {
+				bitmap = new ImageTools().centerRectScaleBitmap(bitmap, photoWidth, photoHeight);
 			}
 
 			imageView.setImageBitmap(bitmap);

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -43,7 +44,7 @@ public class ImageDownLoader2 {
 	/**
 	 * 保存iamgeview从map避免View复用造成列表图片显示混乱
 	 */
-	private Map<ImageView, String> imageViews = new HashMap<ImageView, String>();
+	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new HashMap<ImageView, String>());
 
 	/**
 	 * 屏幕宽和高
@@ -194,6 +195,7 @@ public class ImageDownLoader2 {
 		photoHeight=length;
 		imageViews.put(imageview, url);
 		PhotoToLoad photoToLoad = new PhotoToLoad(url, imageview);
+		photoToLoad.circle = true;
 		String filename = FileUtils.getFileName(url);
 		boolean isFileCache = showCacheCircleBitmap(context, photoToLoad, imageview, filename);
 		if (!isFileCache) {
@@ -270,6 +272,7 @@ public class ImageDownLoader2 {
 	private class PhotoToLoad {
 		public String url;
 		public ImageView imageView;
+		public boolean circle;// loadCircleImage的请求：下载后裁成圆形
 
 		public PhotoToLoad(String u, ImageView i) {
 			url = u;
@@ -441,12 +444,19 @@ public class ImageDownLoader2 {
 		public void run() {
 			if (imageViewReused(photoToLoad))
 				return;
-			// Only a PhotoView with a listener gets the completion callback. Plain views just get
-			// the bitmap.
+			// Only a PhotoView with a listener gets the completion callback; a PhotoView without
+			// one closes its loading dialog. Plain views just get the bitmap.
 			boolean flag=imageView instanceof PhotoView;
 			if(flag&&listener!=null) {
 				listener.onLoadingComplete();
-			} 
+			} else if(flag) {
+				progressHandler.sendEmptyMessage(LOADIMG_FINISH);
+			}
+			// Cropped to a circle or to the size asked for, as the cache paths show it.
+			if(photoWidth!=0&&photoHeight!=0) {
+				ImageTools imageTools=new ImageTools();
+				bitmap=photoToLoad.circle?imageTools.CircelScaleBitmap(bitmap, 2):imageTools.centerRectScaleBitmap(bitmap,photoWidth,photoHeight);
+			}
 			imageView.setImageBitmap(bitmap);
 					
 		}
