@@ -47,6 +47,7 @@ public class DateUtil {
 	//根据某天查询其星期几
 	public static int getWeekDayFromDate(int mShowYear, int mShowMonth) {
        int day =1;
+       Calendar c = Calendar.getInstance();// 自己的日历，共用的c仍是今天
        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");  
        try {
         c.setTime(format.parse(mShowYear + "-" + mShowMonth+"-"+day));

@@ -12,6 +12,7 @@ import android.widget.Toast;
 public class DialogUtil extends Activity {
 
 	private String VERSION_KEY = "version_key";
+	private ProgressDialog mProgressDialog;
 
 	public DialogUtil() {
 
@@ -24,20 +25,21 @@ public class DialogUtil extends Activity {
 	 * @param TipMessage
 	 */
 	public ProgressDialog showDialog(Context context, String TipMessage) {
-		ProgressDialog mProgressDialog = ProgressDialog.show(context,
+		mProgressDialog = ProgressDialog.show(context,
 				TipMessage, "", true, true);
 		return mProgressDialog;
 	}
 
 	/**
 	 * @Title: closeDialog
-	 * @Description:显示加载对话框
+	 * @Description:关闭showDialog显示的加载对话框
 	 * @param context
 	 * @param TipMessage
 	 */
 	public ProgressDialog closeDialog(Context context, String TipMessage) {
-		ProgressDialog mProgressDialog = ProgressDialog.show(context,
-				TipMessage, "", true, true);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		return mProgressDialog;
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.solraren.ainuo.asynctask.RegisterAndLoginChatServiceTask;
+import com.solraren.ainuo.utils.CommonActivityUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class LoginActivityTest {
 		assertEquals("P1001", prefs.getString("personId", ""));
 		assertEquals("快乐每一天", prefs.getString("signature", ""));
 		assertEquals("C1", prefs.getString("classid", ""));
+		assertEquals("zhangsan", new CommonActivityUtil(login).getUserName());
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertEquals("动态", ((TextView) home.findViewById(R.id.topTextView)).getText().toString());
