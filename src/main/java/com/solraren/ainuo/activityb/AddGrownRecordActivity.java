@@ -167,7 +167,7 @@ public class AddGrownRecordActivity extends BaseActivity {
 					
 					// The upload runs off the UI thread. The user id from shared preferences is
 					// passed as params[0].
-					new UploadGrownRecordTask(haveRecorded, soundSavePath, havePhotos,photoList).execute(getUserid());
+					new UploadGrownRecordTask(haveRecorded, soundSavePath, havePhotos,new ArrayList<Item>(photoList)).execute(getUserid());
 					
 				}else{
 					return;
@@ -574,7 +574,7 @@ public String getUserid() {
 	
 	/**
 	 * Uploads the voice file and each photo one at a time, then posts the record with the returned
-	 * file names. It returns the server reply, or "" when the last photo upload gave no name.
+	 * file names. It returns the server reply, or "" when an upload gave no name.
 	 */
 	private class UploadGrownRecordTask extends AsyncTask<String, Void, String> {
 		
@@ -615,6 +615,9 @@ public String getUserid() {
 				photoResult = new FileUploadPhoto().readFileUpload(item.getPhotoPath(), 0, 2,
 						"", params[0]);
 				Log.d("AddGrownRecordActivity", "\u8fd9\u91cc\u6700\u91cd\u8981\u7684 Log\u4e86\u653b\u51fb\u65b9\u6211\u997f\u5c06\u8985\u989d\u6211 -\u300b" + photoResult);
+				if (photoResult.equals("")) {//有一张上传失败就不再发布
+					break;
+				}
 				// 更新全局图片文件名集合等信息
 				if (photosFilenames.equals("")) {
 					
@@ -626,9 +629,10 @@ public String getUserid() {
 				uploadFileCount++;
 			}
 			
-			// A record without photos is posted as it is. With photos, only the last photo's result
-			// is checked: an empty result skips the record post, and the method returns "".
-			if (photoList.isEmpty() || !photoResult.equals("")){
+			// A record without photos is posted as it is. With photos, the loop stops at an upload
+			// that gave no name; that, or a voice upload that gave none, skips the record post, and
+			// the method returns "".
+			if ((photoList.isEmpty() || !photoResult.equals("")) && (!haveRecord || !voiceResult.equals(""))){
 			
 				// ASCII double quotes in the text are replaced with full-width quotes before
 				// sending.

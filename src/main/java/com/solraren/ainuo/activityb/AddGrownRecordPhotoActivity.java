@@ -115,9 +115,9 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 					    for(int i=0;i<photoList.size();i++){
 					    	Log.d("AddGrownRecordPhotoActivity 143", "图片列表是->"+photoList.get(i).getPhotoPath().toString());
 					    }
-					    // The task is given the activity's own photoList, so the upload reads the
-					    // live list rather than a separate copy.
-					    new UploadGrownRecordPhotoTask(photoList,etContent.getText().toString()).execute(getUserid());
+					    // The task is given a copy of photoList, so a photo deleted during the upload
+					    // does not change the list it reads.
+					    new UploadGrownRecordPhotoTask(new ArrayList<Item>(photoList),etContent.getText().toString()).execute(getUserid());
 					}
 
 				} else {
@@ -427,6 +427,9 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 				photoResult=new FileUploadPhoto().readFileUpload(item.getPhotoPath(), 0, 2,"",params[0]);
 				Log.d("AddGrownRecordPhotoActivity", "上传图片 返回的结果是 -》"+photoResult);
 				Log.d("AddGrownRecordPhotoActivity", "上传图片的 url 是－》"+item.getPhotoPath());
+				if(photoResult.equals("")){//有一张上传失败就不再发布
+					break;
+				}
 				// Server names are joined with commas, for example results "a", "b" and "c" give
 				// "a,b,c".
 				if(photosFilenames.equals("")){
@@ -436,8 +439,8 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 			    }
 			}
 			String result="";
-			// Only the last upload result is checked; when it is empty the record is not sent and
-			// the empty result is reported as a network failure.
+			// The loop stops at an upload that gave no name; the record is then not sent and the
+			// empty result is reported as a network failure.
 			if (!photoResult.equals("")){
 				result=new WebApi().sendGrownRecordTask("FileGrowth", params[0],context,photosFilenames,"");//照片及记录上传
 			}			

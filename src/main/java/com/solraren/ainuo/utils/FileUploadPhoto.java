@@ -46,6 +46,7 @@ public class FileUploadPhoto {
 			PicUtil.compressPhotoByUrl(filepath, TMPFILEPATH, "/uploadTempImage.jpg");
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return "";//压缩失败时不上传临时文件里上一张图片
 		}
 		
 		
@@ -65,9 +66,9 @@ public class FileUploadPhoto {
 				if(i == ext){//返回正确，则该图片块上传成功
 					i ++;//读取下一个图片块
 					tryCount = 0;//上传成功，重新初始化变量
-				} else if (ext == -1) {
-					while (ext == -1) {//表示该图片块上传失败，再次进行上传
-						readFileUpload(UPLOADPATH, i, pic_type, fileName, userid);
+				} else {
+					while (ext != i) {//表示该图片块上传失败，再次进行上传
+						ext = new WebApi().uploadFile(userid, pic_type, fileName, uploadBuffer, i);
 						tryCount ++;
 						if(tryCount >= 10){
 							error = true;
@@ -80,6 +81,7 @@ public class FileUploadPhoto {
 			fis.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			error = true;
 		}
 		
 		if(error == true) {

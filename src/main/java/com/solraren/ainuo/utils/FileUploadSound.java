@@ -47,9 +47,9 @@ public class FileUploadSound {
 				if(i == ext){//返回正确，则该块上传成功
 					i ++;//读取下一块
 					tryCount = 0;//上传成功，重新初始化变量
-				} else if (ext == -1) {
-					while (ext == -1) {//表示该块上传失败，再次进行上传
-						readFileUpload(filepath, i, pic_type, fileName, userid);
+				} else {
+					while (ext != i) {//表示该块上传失败，再次进行上传
+						ext = new WebApi().uploadFile(userid, pic_type, fileName, uploadBuffer, i);
 						tryCount ++;
 						if(tryCount >= 10){
 							error = true;
@@ -62,6 +62,7 @@ public class FileUploadSound {
 			fis.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			error = true;
 		}
 		
 		if(error == true) {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -36,7 +37,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.photo.choosephotos.photo.Item;
 import com.photo.choosephotos.photo.PhotoAlbumActivity;
+import com.solraren.ainuo.app.BaseActivity;
 import com.solraren.ainuo.bean.GrownRecordItem;
 import com.solraren.ainuo.utils.FileUploadSound;
 import com.solraren.ainuo.view.RecordButton;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaStore;
@@ -71,6 +75,7 @@ import stubserver.StubServer;
 public class GrownRecordTest {
 
 	private static final String IMAGES = StubServer.BASE + "images/";
+	private static final String NOT_SENT = "由于网络原因，发布失败，请检查网络或者 稍后重试！";
 
 	@Before
 	public void startServer() throws Exception {
@@ -336,6 +341,48 @@ public class GrownRecordTest {
 		}
 		String name = new FileUploadSound().readFileUpload(file.getPath(), 0, 3, "", "1001");
 		assertArrayEquals(sound, fetch(StubServer.BASE + "files/" + name));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadKeepsTheRecordFromBeingPosted() throws Exception {
+		// As on a device, a file that is not there decodes to no picture.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		putImagesInMediaStore(1, 3, 4);
+		AddGrownRecordPhotoActivity add = Robolectric.buildActivity(AddGrownRecordPhotoActivity.class,
+				openFromTestPage("成长记录（相册）")).setup().get();
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, pick).setup().get();
+		for (int i = 0; i < 3; i++) {
+			((GridView) album.findViewById(R.id.gv_photo_album)).performItemClick(null, i, i);
+		}
+		album.findViewById(R.id.btn_photo_album_ok).performClick();
+		Intent chosen = shadowOf(album).getResultIntent();
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, chosen);
+		// The middle one is deleted from the device before the record is sent.
+		new File(chosen.<Item>getParcelableArrayListExtra("fileNames").get(1).getPhotoPath()).delete();
+		add.rl_forward.performClick();
+		waitFor(() -> NOT_SENT.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(8, StubServer.data.getJSONObject("grownrecord").getJSONArray("records").length());
+	}
+
+	/** Records a clip, which the recorder here does not save, types the text and sends: nothing is posted. */
+	private static void unsavedClipIsNotPosted(BaseActivity add, int recordId, int textId) throws Exception {
+		ShadowToast.reset();
+		RecordButton record = (RecordButton) add.findViewById(recordId);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+		((EditText) add.findViewById(textId)).setText("唱了一首歌");
+		add.rl_forward.performClick();
+		waitFor(() -> NOT_SENT.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(8, StubServer.data.getJSONObject("grownrecord").getJSONArray("records").length());
+	}
+
+	@Test
+	public void aClipThatWasNotSavedKeepsTheRecordFromBeingPosted() throws Exception {
+		unsavedClipIsNotPosted(Robolectric.buildActivity(AddGrownRecordVoiceActivity.class, openFromTestPage("语音记录"))
+				.setup().get(), R.id.rbn_add_grownrecordvoice, R.id.et_add_grownrecordvoice_content);
+		unsavedClipIsNotPosted(Robolectric.buildActivity(AddGrownRecordActivity.class, openFromTestPage("成长记录"))
+				.setup().get(), R.id.rbn_add_grownrecord_record, R.id.et_add_grownrecord_content);
 	}
 
 }
