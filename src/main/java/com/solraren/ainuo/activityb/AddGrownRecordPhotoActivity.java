@@ -68,11 +68,20 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 相机打开时本页可能被重建，拍照文件要留到重建后的onActivityResult
+		if (savedInstanceState != null)
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
 		// initView must run first: it sets the layout that setListener looks up, and it creates
 		// PHOTO_DIR before setListener may start the camera.
 		initView();
 		setListener();
 		fillData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", mCurrentPhotoFile);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -53,8 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +68,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
@@ -341,6 +346,33 @@ public class GrownRecordTest {
 		}
 		String name = new FileUploadSound().readFileUpload(file.getPath(), 0, 3, "", "1001");
 		assertArrayEquals(sound, fetch(StubServer.BASE + "files/" + name));
+	}
+
+	/** Takes a photo from the form's add tile; the form is made anew while the camera is open. */
+	private static void photoKeptWhenTheFormIsMadeAnew(ActivityController<? extends Activity> form, int gridId)
+			throws Exception {
+		((GridView) form.get().findViewById(gridId)).performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		ShadowActivity.IntentForResult camera;
+		do {
+			camera = shadowOf(form.get()).getNextStartedActivityForResult();
+		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+		form.recreate();
+		shadowOf(form.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(2, ((GridView) form.get().findViewById(gridId)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheFormIsMadeAnewIsAdded() throws Exception {
+		// The device's storage and its media scanner, as the camera intent's file needs them.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildContentProvider(SetPersonalInfoActivityTest.MediaScanner.class).create(MediaStore.AUTHORITY);
+		photoKeptWhenTheFormIsMadeAnew(Robolectric.buildActivity(AddGrownRecordPhotoActivity.class,
+				openFromTestPage("成长记录（相册）")).setup(), R.id.ngv_add_grownrecordphoto);
+		photoKeptWhenTheFormIsMadeAnew(Robolectric.buildActivity(AddGrownRecordActivity.class,
+				openFromTestPage("成长记录")).setup(), R.id.ngv_add_grownrecord);
 	}
 
 	@Test
