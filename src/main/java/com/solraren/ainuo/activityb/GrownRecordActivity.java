@@ -52,7 +52,8 @@ public class GrownRecordActivity extends BaseActivity implements PullPushListVie
 	protected static final int ITEM_COUNT_PERPAGE = 10;
 	private ProgressDialog pDialog;
 	/**
-	 * Page number requested next; it starts at 1 and only onRefresh resets it to 1.
+	 * Page number requested next; it starts at 1, onRefresh resets it to 1 and a failed
+	 * load-more takes it back.
 	 */
 	private int curPage=1;
 	private AutoScrollViewPager viewPager;
@@ -79,6 +80,13 @@ public class GrownRecordActivity extends BaseActivity implements PullPushListVie
 		// order.
 		loadPhotos();
 		loadData(curPage);
+	}
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止并释放正在播放的语音
+		if(player!=null)
+			player.stop();
+		super.onDestroy();
 	}
 	private void loadPhotos() {
 		new LoadGrownRecordTopPhotosTask(this, recordHandler).execute(getUserid());
@@ -125,6 +133,10 @@ public class GrownRecordActivity extends BaseActivity implements PullPushListVie
 			case DATA_ERROR:
 				if(pDialog!=null)
 					pDialog.dismiss();
+				// A failed further page is asked again by the next load-more.
+				if(curPage>1)
+					curPage--;
+				list.stopLoadMore();
 				Toast.makeText(GrownRecordActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();	
 				break;
 			case LOAD_GROWNRECORDLIST:
@@ -215,6 +227,10 @@ public class GrownRecordActivity extends BaseActivity implements PullPushListVie
 				new LoadGrownRecordListTask(this, recordHandler).execute(getUserid(), curPage+"");
 			}else{
 				Toast.makeText(GrownRecordActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				// The page not loaded is asked again by the next load-more.
+				if(this.curPage>1)
+					this.curPage--;
+				list.stopLoadMore();
 			}
 		}
 	}
@@ -231,6 +247,8 @@ public class GrownRecordActivity extends BaseActivity implements PullPushListVie
 		// Clearing before loading means page 1 is appended to an empty list, and the curPage==1
 		// branch then builds a new adapter.
 		metaDataList.clear();
+		if(mAdapter!=null)
+			mAdapter.notifyDataSetChanged();
 		curPage=1;	
 		noMoreData=false;
 		loadData(curPage);

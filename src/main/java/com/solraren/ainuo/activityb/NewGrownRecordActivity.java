@@ -73,12 +73,22 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 		loadData(curPage);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止并释放正在播放的语音
+		if (player != null) {
+			player.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void loadPhotos(){
 		new LoadGrownRecordTopPhotosTask(this, recordHandler).execute(getUserid());
 	}
 	private void loadData(int page){
 		// When the last page was empty, no request is sent and only the load-more footer is
-		// stopped. With no network, nothing is sent and no indicator is stopped.
+		// stopped. With no network, nothing is sent, the footer is stopped and a load-more's page
+		// is taken back so the next one asks it again.
 		if(noMoreData){
 			Toast.makeText(NewGrownRecordActivity.this, "没有更多数据...", Toast.LENGTH_SHORT).show();
 			list.stopLoadMore();
@@ -91,6 +101,11 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 				// is dismissed by DATA_ERROR or LOAD_GROWNRECORDLIST.
 				pDialog.setCanceledOnTouchOutside(false);
 				new LoadGrownRecordListTask(NewGrownRecordActivity.this, recordHandler).execute(getUserid(),page+"");
+			} else {
+				if (curPage > 1) {
+					curPage--;
+				}
+				list.stopLoadMore();
 			}
 		}
 	}
@@ -107,6 +122,9 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 		// Refresh resets paging state before reloading page 1. noMoreData is cleared so that
 		// loadData does not short-circuit.
 		metaDataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreData = false;
 		loadData(curPage);
@@ -233,6 +251,11 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
+				// A failed further page is asked again by the next load-more.
+				if (curPage > 1) {
+					curPage--;
+				}
+				list.stopLoadMore();
 				Toast.makeText(NewGrownRecordActivity.this, "获取数据时发生异常。",
 						Toast.LENGTH_SHORT).show();
 				break;

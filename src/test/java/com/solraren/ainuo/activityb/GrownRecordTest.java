@@ -16,10 +16,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +31,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -36,6 +40,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.photo.choosephotos.photo.Item;
@@ -43,6 +48,7 @@ import com.photo.choosephotos.photo.PhotoAlbumActivity;
 import com.solraren.ainuo.app.BaseActivity;
 import com.solraren.ainuo.bean.GrownRecordItem;
 import com.solraren.ainuo.utils.FileUploadSound;
+import com.solraren.ainuo.view.PullPushListView;
 import com.solraren.ainuo.view.RecordButton;
 import com.solraren.ainuo.web.WebApi;
 
@@ -71,6 +77,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -346,6 +353,106 @@ public class GrownRecordTest {
 		}
 		String name = new FileUploadSound().readFileUpload(file.getPath(), 0, 3, "", "1001");
 		assertArrayEquals(sound, fetch(StubServer.BASE + "files/" + name));
+	}
+
+	/** The number of records the list holds. */
+	private static int records(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/**
+	 * Refreshes the list while it shows rows, with no network and with it; then loads more with no
+	 * network and once more when the service fails: each time the footer stops, and the next load
+	 * brings the page that failed.
+	 */
+	private static void refreshAndLoadMoreAfterFailures(Class<? extends Activity> type, int listId) throws Exception {
+		JSONObject grownRecord = StubServer.data.getJSONObject("grownrecord");
+		for (int i = 0; i < 20; i++) {
+			grownRecord.getJSONArray("records").put(new JSONObject().put("id", String.valueOf(100 + i))
+					.put("babyID", "B2001").put("date", "2015-05-01 08:00").put("txtword", "记录" + i).put("type", "3"));
+		}
+		signIn("zhangsan", "123456");
+		Activity screen = Robolectric.buildActivity(type).setup().get();
+		PullPushListView.PullPushListViewListener pull = (PullPushListView.PullPushListViewListener) screen;
+		ListView list = (ListView) screen.findViewById(listId);
+		waitFor(() -> records(list) == 10);
+		ListAdapter rows = list.getAdapter();
+		View footer = rows.getView(rows.getCount() - 1, null, list);
+		TextView more = (TextView) ((ViewGroup) footer).getChildAt(0);
+		ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		pull.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// Laid out anew, the list shows no row it no longer holds: the footer follows the headers.
+		assertSame(footer, list.getChildAt(list.getChildCount() - 1));
+		shadowOf(network).setActiveNetworkInfo(connected);
+		pull.onRefresh();
+		waitFor(() -> records(list) == 10);
+
+		shadowOf(network).setActiveNetworkInfo(null);
+		more.performClick();
+		assertEquals("加载更多", more.getText().toString());
+		shadowOf(network).setActiveNetworkInfo(connected);
+		more.performClick();
+		waitFor(() -> records(list) == 20);
+
+		Object all = grownRecord.remove("records");
+		more.performClick();
+		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));
+		grownRecord.put("records", all);
+		assertEquals("加载更多", more.getText().toString());
+		more.performClick();
+		waitFor(() -> records(list) == 25);
+	}
+
+	@Test
+	public void recordListRefreshesAndLoadsAFailedPageAgain() throws Exception {
+		refreshAndLoadMoreAfterFailures(GrownRecordActivity.class, R.id.plv_grownrecord_list);
+	}
+
+	@Test
+	public void newRecordListRefreshesAndLoadsAFailedPageAgain() throws Exception {
+		refreshAndLoadMoreAfterFailures(NewGrownRecordActivity.class, R.id.plv_new_grownrecord_list);
+	}
+
+	/** Plays the row's voice, then leaves the screen: the voice stops with it. */
+	private static void voiceStopsWithTheScreen(ActivityController<?> screen, View row, int playId, int seekId)
+			throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StubServer.BASE + "sounds/voice1.amr"),
+				new ShadowMediaPlayer.MediaInfo(10000, 0));
+		row.findViewById(playId).performClick();
+		SeekBar progress = (SeekBar) row.findViewById(seekId);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return progress.getProgress() > 0;
+		});
+		screen.pause().stop().destroy();
+		int left = progress.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(left, progress.getProgress());
+	}
+
+	@Test
+	public void recordListStopsItsVoiceWhenLeft() throws Exception {
+		signIn("zhangsan", "123456");
+		ActivityController<GrownRecordActivity> screen = Robolectric.buildActivity(GrownRecordActivity.class).setup();
+		ArrayList<View> found = new ArrayList<View>();
+		waitFor(() -> {
+			screen.get().findViewById(R.id.plv_grownrecord_list).findViewsWithText(found, "宝宝给妈妈唱了一首歌",
+					View.FIND_VIEWS_WITH_TEXT);
+			return !found.isEmpty();
+		});
+		voiceStopsWithTheScreen(screen, (View) found.get(0).getParent(), R.id.iv_item_grownrecord_voice,
+				R.id.sb_item_grownrecord_seek);
+	}
+
+	@Test
+	public void newRecordListStopsItsVoiceWhenLeft() throws Exception {
+		ActivityController<NewGrownRecordActivity> screen = Robolectric.buildActivity(NewGrownRecordActivity.class,
+				openFromTestPage("成长档案（新）")).setup();
+		voiceStopsWithTheScreen(screen, row(screen.get(), "宝宝给妈妈唱了一首歌"), R.id.iv_item_newgrownrecord_voice,
+				R.id.sb_item_newgrownrecord_seek);
 	}
 
 	/** Takes a photo from the form's add tile; the form is made anew while the camera is open. */
