@@ -207,12 +207,13 @@ public class AddGrownRecordVoiceActivity extends BaseActivity {
 			Log.d("AddGrownRecordVocieActivity", baifenbi+"");
 			seekBar.setProgress(baifenbi);
 			// The update repeats every 100 ms until playback ends. At that point it removes its
-			// own pending callback and resets the bar to 0.
+			// own pending callback, resets the bar to 0 and clears isPlaying.
 			handler.postDelayed(updateThread, 100);
 			if (!mPlayer.isPlaying()) {
 				handler.removeCallbacks(updateThread);
 				seekBar.setProgress(0);
 				mPlayer.stop();
+				isPlaying = false;
 			}
 		}
 	};

@@ -86,8 +86,8 @@ public class GrownRecordDetailPhotosActivity extends Activity {
 				 cacheView.iv=(ScalImageView)convertView.findViewById(R.id.iv_item_grownrecorddetailphotos);
 				 int screenWidth=getWindowManager().getDefaultDisplay().getWidth();
 				 int screenHeight=getWindowManager().getDefaultDisplay().getHeight();
-				// Both width and height use the screen height, giving a square screen-height cell.
-				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(screenHeight, screenHeight);  
+				// The cell is as wide as the screen and as high as the screen.
+				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(screenWidth, screenHeight);  
 				cacheView.iv.setLayoutParams(layoutParams);
 				convertView.setTag(cacheView);
 			}else{

@@ -179,6 +179,8 @@ public class GrownRecordTest {
 		GrownRecordDetailPhotosActivity detail = Robolectric.buildActivity(GrownRecordDetailPhotosActivity.class, viewer)
 				.setup().get();
 		assertEquals(1, ((Gallery) detail.findViewById(R.id.gy_grownrecorddetailphotos)).getSelectedItemPosition());
+		assertEquals(detail.getWindowManager().getDefaultDisplay().getWidth(),
+				detail.findViewById(R.id.iv_item_grownrecorddetailphotos).getLayoutParams().width);
 	}
 
 	@Test
