@@ -84,6 +84,9 @@ public class BabyArrivalActivity extends BaseActivity implements PullPushListVie
 			LoadBabyArrivalListTask task = new LoadBabyArrivalListTask(BabyArrivalActivity.this, recordHandler);
 			task.execute(getUserid(),curPage+"");
 		}else{
+			// Nothing loads: the page counter goes back, so the next pull asks for it again.
+			curPage--;
+			list.stopLoadMore();
 			Toast.makeText(BabyArrivalActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -106,6 +109,9 @@ public class BabyArrivalActivity extends BaseActivity implements PullPushListVie
 	public void onRefresh() {
 		// A refresh drops all loaded items and starts again from page 1.
 		metaDataList.clear();
+		if(mAdapter!=null){
+			mAdapter.notifyDataSetChanged();
+		}
 		//更新
 		curPage = 1;
 		noMoreData = false;
@@ -188,6 +194,9 @@ public class BabyArrivalActivity extends BaseActivity implements PullPushListVie
 		public void handleMessage(Message msg) {
 			switch (msg.what) { 
 			case DATA_ERROR:
+				// The page did not load: the counter goes back, so the next pull asks for it again.
+				curPage--;
+				list.stopLoadMore();
 				if(pDialog!=null){
 					pDialog.dismiss();
 				}
@@ -215,6 +224,7 @@ public class BabyArrivalActivity extends BaseActivity implements PullPushListVie
 					if(curPage == 1){
 						mAdapter = new BAAdapter(BabyArrivalActivity.this, metaDataList);
 						list.setAdapter(mAdapter);
+						list.stopLoadMore();
 					}else{
 						mAdapter.notifyDataSetChanged();
 						list.setSelection((curPage -1) * ITEM_COUNT_PERPAGE);

@@ -129,6 +129,8 @@ public class ExcitingActivity extends BaseActivity implements
 					.execute(getUserid(), curPage + "");
 
 		} else {
+			// Nothing loads: the page counter goes back, so the next pull asks for it again.
+			this.curPage--;
 			Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
@@ -196,6 +198,8 @@ public class ExcitingActivity extends BaseActivity implements
 
 			// 出错
 			case DATA_ERROR: {
+				// The page did not load: the counter goes back, so the next pull asks for it again.
+				curPage--;
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
@@ -233,6 +237,9 @@ public class ExcitingActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		metaDataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreData = false;
 		loadData(curPage);

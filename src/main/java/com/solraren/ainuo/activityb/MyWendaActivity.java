@@ -112,6 +112,9 @@ public class MyWendaActivity extends BaseActivity implements PullPushListView.Pu
 			// sent when none was saved.
 			new LoadMyWendaListTask(this, recordHandler).execute(getUserid(),""+curPage);
 		} else {
+			// Nothing loads: the page counter goes back, so the next pull asks for it again.
+			this.curPage--;
+			list.stopLoadMore();
 			Toast.makeText(MyWendaActivity.this, "网络连接失败，请检查网络",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -125,11 +128,14 @@ public class MyWendaActivity extends BaseActivity implements PullPushListView.Pu
 	
 	/** Handler消息处理 **/
 	Handler recordHandler = new Handler() {
-		// LOAD_MYWENDALIST carries the page list under "myWendaList"; DATA_ERROR only reports and
-		// closes the dialog.
+		// LOAD_MYWENDALIST carries the page list under "myWendaList"; DATA_ERROR reports, closes the
+		// dialog and takes the page back.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATA_ERROR:
+				// The page did not load: the counter goes back, so the next pull asks for it again.
+				curPage--;
+				list.stopLoadMore();
 				Toast.makeText(MyWendaActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
 				if(pDialog!=null) pDialog.dismiss();
 				break;
@@ -152,6 +158,7 @@ public class MyWendaActivity extends BaseActivity implements PullPushListView.Pu
 					if (curPage == 1) {
 						mAdapter = new MWDAdapter(MyWendaActivity.this, metaDataList);
 						list.setAdapter(mAdapter);
+						list.stopLoadMore();
 					} else {
 						mAdapter.notifyDataSetChanged();
 						// Scrolls to the first item of the newly loaded page, e.g. page 3 with 10
@@ -174,6 +181,9 @@ public class MyWendaActivity extends BaseActivity implements PullPushListView.Pu
 	public void onRefresh() {
 		// 刷新数据
 		metaDataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreData = false;
 		loadData(curPage);

@@ -128,6 +128,8 @@ public class NewsActivity extends BaseActivity implements
 				new LoadNewsListTask(this, recordHandler).execute(getUserid(),
 						curpage + "");
 			} else {
+				// Nothing loads: the page counter goes back, so the next pull asks for it again.
+				curPage--;
 				Toast.makeText(this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -236,6 +238,8 @@ public class NewsActivity extends BaseActivity implements
 				}
 				break;
 			case DATA_ERROR:
+				// The page did not load: the counter goes back, so the next pull asks for it again.
+				curPage--;
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
@@ -250,6 +254,9 @@ public class NewsActivity extends BaseActivity implements
 	public void onRefresh() {
 		// The list is cleared before loading so page 1 data is not appended to stale items.
 		metaDataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreData = false;
 		loadData(curPage);

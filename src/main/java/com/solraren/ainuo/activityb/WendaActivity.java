@@ -199,6 +199,8 @@ public class WendaActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATA_ERROR:
+				// The page did not load: the counter goes back, so the next pull asks for it again.
+				curPage--;
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
@@ -397,8 +399,8 @@ public class WendaActivity extends BaseActivity implements
 	 * 加载数据
 	 */
 	public void loadData(int type, int curPages) {
-		// Once a page returns no rows, every later load is refused here until onRefresh or a tab
-		// click clears noMoreDate.
+		// Once a page returns no rows, every later load is refused here until onRefresh, a tab
+		// click or a changed favourite clears noMoreDate.
 		if (noMoreDate) {
 			Toast.makeText(WendaActivity.this, "没有更多数据...", Toast.LENGTH_SHORT)
 					.show();
@@ -424,6 +426,8 @@ public class WendaActivity extends BaseActivity implements
 			new LoadQuestionListTask(this, recordHandler)
 					.execute(new String[] { getUserid(), type + "", curPages + "" });
 		} else {
+			// Nothing loads: the page counter goes back, so the next pull asks for it again.
+			curPage--;
 			Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -583,11 +587,13 @@ public class WendaActivity extends BaseActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 20 carries a "collectChanged" extra; "true" means the collected state
-		// changed, so the current page is reloaded.
+		// changed, so the list is loaded again from page 1.
 		if (20 == resultCode) {
 			String collectChange = data.getExtras().getString("collectChanged");
 			Log.d("WendaActivity", "返回的是-》" + collectChange);
 			if (collectChange.equals("true")) {
+				curPage = 1;
+				noMoreDate = false;
 				if (selected == 5) {
 					loadData(10, curPage);
 				} else {
@@ -600,6 +606,9 @@ public class WendaActivity extends BaseActivity implements
 
 	public void onRefresh() {
 		dataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		// noMoreDate is cleared before loadData, which would otherwise refuse the request.
 		noMoreDate = false;
@@ -613,7 +622,7 @@ public class WendaActivity extends BaseActivity implements
 
 	public void onLoadMore() {
 		// The page counter advances before the request, even when loadData then refuses it because
-		// no more data is available.
+		// no more data is available; a failed or offline load takes it back.
 		curPage++;
 		if (selected == 5) {
 			loadData(10, curPage);

@@ -55,6 +55,9 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case DATA_ERROR:
+				// The page did not load: the counter goes back, so the next pull asks for it again.
+				curPage--;
+				list.stopLoadMore();
 				if(pDialog!=null){
 					pDialog.dismiss();			
 				}
@@ -94,6 +97,7 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 				}else if(curPage==1){
 					mAdapter = new ZDLAdapter(ZhidaoActivity.this,dataList);
 					list.setAdapter(mAdapter);
+					list.stopLoadMore();
 				}else{
 					mAdapter.notifyDataSetChanged();
 					// Scrolls to the first row of the new page, for example row 10 when page 2
@@ -137,8 +141,8 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 	//如果没有更多数据了就不去加载
 	private void loadData(int curPages){
 		// curPage has already been raised by onLoadMore, so the end flag is checked here rather
-		// than the page number. It is not decremented, so after the end it keeps growing until a
-		// refresh.
+		// than the page number. It is not decremented at the end, so after the end it keeps growing
+		// until a refresh.
 		if(noMoreDate){
 			Toast.makeText(ZhidaoActivity.this, "没有更多数据...", Toast.LENGTH_SHORT).show();
 			list.stopLoadMore();
@@ -151,6 +155,9 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 			// The page number is sent as text, starting at 1.
 			task.execute(new String[]{getUserid(),""+curPages});
 		}else{
+			// Nothing loads: the page counter goes back, so the next pull asks for it again.
+			curPage--;
+			list.stopLoadMore();
 			Toast.makeText(ZhidaoActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -177,6 +184,9 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 		// The list is cleared before the new page 1 arrives, and the refresh indicator stops at
 		// once, not when the data comes back.
 		dataList.clear();
+		if(mAdapter!=null){
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage=1;
 		noMoreDate=false;
 		loadData(curPage);
@@ -186,8 +196,7 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 
 	@Override
 	public void onLoadMore() {
-		// Increased before the request; a failed or offline load is not rolled back, so that page
-		// is skipped next time.
+		// Increased before the request; a failed or offline load takes it back.
 		curPage++;
 		loadData(curPage);
 	}

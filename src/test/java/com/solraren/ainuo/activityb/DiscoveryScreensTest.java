@@ -3,12 +3,17 @@ package com.solraren.ainuo.activityb;
 import static com.solraren.ainuo.AppTestSupport.signIn;
 import static com.solraren.ainuo.AppTestSupport.waitFor;
 import static com.solraren.ainuo.AppTestSupport.waitForStarted;
+import static com.solraren.ainuo.activityb.HomeTestSupport.loadMore;
+import static com.solraren.ainuo.activityb.HomeTestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 
 import com.solraren.ainuo.app.BaseActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -71,6 +78,50 @@ public class DiscoveryScreensTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Puts the device on the network or takes it off. */
+	private static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Repeats the stand-in's items until there are this many, so that a list has a second page. */
+	private static void repeat(JSONArray items, int count) throws Exception {
+		for (int i = 0; items.length() < count; i++) {
+			items.put(items.get(i));
+		}
+	}
+
+	private static JSONObject discovery() throws Exception {
+		return StubServer.data.getJSONObject("discovery");
+	}
+
+	/**
+	 * Pulls the screen's loaded list down while offline: the list is told at once that its rows are
+	 * gone, before it lays them out again.
+	 */
+	private static void refreshOffline(BaseActivity screen, int listId) throws Exception {
+		ListView list = (ListView) screen.findViewById(listId);
+		waitFor(() -> rows(list) != null && rows(list).getCount() > 0);
+		online(false);
+		pullDown(list);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		online(true);
+	}
+
+	/** Loads more while offline and then online: the second pull brings the page that failed. */
+	private static void loadMoreAfterAFailure(BaseActivity screen, int listId, int all) throws Exception {
+		ListView list = (ListView) screen.findViewById(listId);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 10);
+		online(false);
+		loadMore(list);
+		online(true);
+		loadMore(list);
+		waitFor(() -> rows(list).getCount() == all);
 	}
 
 	@Test
@@ -284,6 +335,61 @@ public class DiscoveryScreensTest {
 		waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		wenda.findViewById(R.id.iv_wenda_top_six).performClick();
 		waitFor(() -> "该页没有任何数据。。。".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pullingToRefreshOfflineEmptiesEachList() throws Exception {
+		signIn("zhangsan", "123456");
+		refreshOffline(Robolectric.buildActivity(NewsActivity.class).setup().get(), R.id.plv_news);
+		refreshOffline(Robolectric.buildActivity(ExcitingActivity.class).setup().get(), R.id.plv_exciting);
+		refreshOffline(Robolectric.buildActivity(BabyArrivalActivity.class).setup().get(), R.id.plv_babyarrival);
+		refreshOffline(Robolectric.buildActivity(ZhidaoActivity.class).setup().get(), R.id.lv_zhidao_list);
+		refreshOffline(Robolectric.buildActivity(WendaActivity.class).setup().get(), R.id.lv_wenda);
+		refreshOffline(Robolectric.buildActivity(MyWendaActivity.class).setup().get(), R.id.lv_mywenda);
+	}
+
+	@Test
+	public void aPageThatFailedToLoadComesWithTheNextPull() throws Exception {
+		signIn("zhangsan", "123456");
+		repeat(discovery().getJSONObject("news").getJSONArray("details"), 12);
+		repeat(discovery().getJSONObject("exciting").getJSONArray("details"), 12);
+		repeat(discovery().getJSONObject("arrivals").getJSONArray("B2001"), 12);
+		repeat(discovery().getJSONArray("zhidao"), 12);
+		repeat(discovery().getJSONArray("questions"), 24);
+		loadMoreAfterAFailure(Robolectric.buildActivity(NewsActivity.class).setup().get(), R.id.plv_news, 12);
+		loadMoreAfterAFailure(Robolectric.buildActivity(ExcitingActivity.class).setup().get(), R.id.plv_exciting, 12);
+		loadMoreAfterAFailure(Robolectric.buildActivity(BabyArrivalActivity.class).setup().get(), R.id.plv_babyarrival, 12);
+		loadMoreAfterAFailure(Robolectric.buildActivity(WendaActivity.class).setup().get(), R.id.lv_wenda, 20);
+		loadMoreAfterAFailure(Robolectric.buildActivity(MyWendaActivity.class).setup().get(), R.id.lv_mywenda, 12);
+
+		// The first page fails offline: the next load brings that page, not the second one.
+		online(false);
+		ZhidaoActivity zhidao = Robolectric.buildActivity(ZhidaoActivity.class).setup().get();
+		online(true);
+		zhidao.onLoadMore();
+		loadMoreAfterAFailure(zhidao, R.id.lv_zhidao_list, 12);
+	}
+
+	@Test
+	public void aFavouriteChangedOnTheSecondPageLoadsTheListAgain() throws Exception {
+		signIn("zhangsan", "123456");
+		repeat(discovery().getJSONArray("questions"), 24);
+		WendaActivity wenda = Robolectric.buildActivity(WendaActivity.class).setup().get();
+		ListView list = (ListView) wenda.findViewById(R.id.lv_wenda);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 10);
+		loadMore(list);
+		waitFor(() -> rows(list).getCount() == 20);
+
+		list.performItemClick(rows(list).getView(0, null, list), 2, 0);
+		Intent asked = waitForStarted(wenda);
+		WendaInfoActivity info = open(WendaInfoActivity.class, asked);
+		waitFor(() -> "饮食".equals(text(info.getWindow().getDecorView(), R.id.tv_wenda_info_type)));
+		info.findViewById(R.id.iv_wenda_info).performClick();
+		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		info.rl_back.performClick();
+		shadowOf(wenda).receiveResult(asked, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		waitFor(() -> rows(list).getCount() == 10 && rows(list).getView(0, null, list)
+				.findViewById(R.id.iv_wenda_collection).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
