@@ -77,6 +77,10 @@ public class DiscoveryFragment extends Fragment {
 	Handler recordHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A fragment that was left before the answer came has no activity to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// 获取数据的异步完之后，会发送LOAD_PHOTOS到recordHandler
 			case LOAD_PHOTOS:

@@ -37,8 +37,7 @@ public class ZhidaoDetailActivity  extends BaseActivity{
     private ImageDownLoader imageDownLoader;
 	
 	/**
-	 * Seeded from the loaded item only when it has a photo; otherwise it stays 0 and a later
-	 * praise shows 1.
+	 * Seeded from the loaded item's count; a praise raises it by one.
 	 */
 	private int raiseCount =0;
 	/**
@@ -164,24 +163,19 @@ public class ZhidaoDetailActivity  extends BaseActivity{
                     	ZhidaoDetailItem item =metadatalist.get(0);
                     	tvContent.setText(item.getContent());
                     	
-                    	// The count and the image are set only inside this branch, so an item
-                    	// without a photo leaves the count label unset.
-                    	if(!item.getPhoto().equals("")){
-                    		pvPhoto.setVisibility(View.VISIBLE);
-                    		
-                    		try{
-                    			// A non-numeric count throws here and skips the image load as
-                    			// well, showing the data error toast instead.
-                    			raiseCount = Integer.parseInt(item.getRaiseCount());
-                    			tvRiseCount.setText("已有"+raiseCount+"人赞");
+                    	// The count is set for every item, the image only when the item has a photo.
+                    	try{
+                    		// A non-numeric count throws here and skips the image load as
+                    		// well, showing the data error toast instead.
+                    		raiseCount = Integer.parseInt(item.getRaiseCount());
+                    		tvRiseCount.setText("已有"+raiseCount+"人赞");
+                    		if(!item.getPhoto().equals("")){
+                    			pvPhoto.setVisibility(View.VISIBLE);
                     			imageDownLoader.loadImage(pvPhoto,item.getPhoto(), ZhidaoDetailActivity.this);
-                        		
-                    		}catch(Exception e){
-                    			e.printStackTrace();
-                    			Toast.makeText(ZhidaoDetailActivity.this, "后台数据错误，请检查",Toast.LENGTH_SHORT).show();
                     		}
-                    		
-                    		
+                    	}catch(Exception e){
+                    		e.printStackTrace();
+                    		Toast.makeText(ZhidaoDetailActivity.this, "后台数据错误，请检查",Toast.LENGTH_SHORT).show();
                     	}
                     	
                     	// Any value other than "0" counts as already praised.

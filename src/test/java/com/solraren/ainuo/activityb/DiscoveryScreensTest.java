@@ -393,6 +393,17 @@ public class DiscoveryScreensTest {
 	}
 
 	@Test
+	public void knowHowWithoutAPhotoShowsItsPraises() throws Exception {
+		signIn("zhangsan", "123456");
+		discovery().getJSONArray("zhidao").getJSONObject(0).put("coursePhoto", "");
+		ZhidaoDetailActivity detail = open(ZhidaoDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZhidaoDetailActivity.class).putExtra("itemId", "Z1"));
+		waitFor(() -> "已有1人赞".equals(text(detail.getWindow().getDecorView(), R.id.tv_zhidao_detail_prisecount)));
+		detail.findViewById(R.id.iv_zhidao_detail_priseicon).performClick();
+		waitFor(() -> "已有2人赞".equals(text(detail.getWindow().getDecorView(), R.id.tv_zhidao_detail_prisecount)));
+	}
+
+	@Test
 	public void listsForNoSignedInParentReportTheError() throws Exception {
 		Robolectric.buildActivity(NewsActivity.class).setup();
 		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));

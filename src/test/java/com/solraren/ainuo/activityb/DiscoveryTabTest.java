@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -49,6 +52,29 @@ public class DiscoveryTabTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(1, banner.getCurrentItem());
+	}
+
+	@Test
+	public void photosArrivingAfterTheTabWasLeftAreDropped() throws Exception {
+		Intent main = signIn("zhangsan", "123456");
+		// AsyncTasks run one after another: the photos' task waits behind this one, a slow answer.
+		CountDownLatch answer = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		AutoScrollViewPager banner = openDiscoveryTab(main);
+		banner.getRootView().findViewById(R.id.rb_main_dynamic).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		answer.countDown();
+		AtomicBoolean photosAnswered = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> photosAnswered.set(true));
+		waitFor(photosAnswered::get);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, banner.getAdapter());
 	}
 
 	@Test
