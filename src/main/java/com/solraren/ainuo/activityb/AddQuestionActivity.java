@@ -35,6 +35,8 @@ public class AddQuestionActivity extends BaseActivity {
 	private EditText etTitle;
 	private EditText etContent;
 	private ProgressDialog pDialog;
+	/** Set once the TimerTask that opens MyWendaActivity is scheduled: a TimerTask runs only once. */
+	private boolean taskScheduled = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,8 +157,8 @@ public class AddQuestionActivity extends BaseActivity {
 	Handler recordHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) { 
-		        // Every UPLOADQUESTION message is reported as a success. The result string is only
-		        // logged.
+		        // UPLOADQUESTION carries the service's answer: only "true" is a success, anything
+		        // else (a refusal, or "" when the request failed) is reported as an error.
 		        case UPLOADQUESTION: 
 		        	String result = msg.getData().getString("result");
 					Log.d("MakeQuestionActivity", "result="+result);
@@ -164,11 +166,18 @@ public class AddQuestionActivity extends BaseActivity {
 					if(pDialog!=null){
 						pDialog.dismiss();
 					}
+					if(!"true".equals(result)){
+						Toast.makeText(AddQuestionActivity.this, "获取数据时发生异常。",Toast.LENGTH_SHORT).show();
+						break;
+					}
 					Toast.makeText(AddQuestionActivity.this, "上传成功。。。",Toast.LENGTH_SHORT).show();
-					Timer timer = new Timer();
-					// The shared TimerTask can run only once. A second successful upload in the
-					// same activity would make schedule throw IllegalStateException.
-					timer.schedule(task, 1500);
+					// The shared TimerTask can run only once, so a second successful upload in the
+					// same activity leaves it to the one already scheduled.
+					if(!taskScheduled){
+						taskScheduled = true;
+						Timer timer = new Timer();
+						timer.schedule(task, 1500);
+					}
 					break;
 				case DATA_ERROR:
 					if(pDialog!=null){

@@ -404,6 +404,25 @@ public class DiscoveryScreensTest {
 	}
 
 	@Test
+	public void aQuestionSentTwiceOpensMyQuestionsAndARefusedOneIsReported() throws Exception {
+		signIn("zhangsan", "123456");
+		AddQuestionActivity add = Robolectric.buildActivity(AddQuestionActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.et_makequestion_title)).setText("学费问题");
+		((EditText) add.findViewById(R.id.et_makequestion_content)).setText("请问学费包含午餐吗？");
+		add.rl_forward.performClick();
+		add.rl_forward.performClick();
+		waitForStarted(add);
+		assertEquals(6, discovery().getJSONArray("questions").length());
+
+		add.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).edit().remove("userid").commit();
+		AddQuestionActivity refused = Robolectric.buildActivity(AddQuestionActivity.class).setup().get();
+		((EditText) refused.findViewById(R.id.et_makequestion_title)).setText("学费问题");
+		((EditText) refused.findViewById(R.id.et_makequestion_content)).setText("请问学费包含午餐吗？");
+		refused.rl_forward.performClick();
+		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void listsForNoSignedInParentReportTheError() throws Exception {
 		Robolectric.buildActivity(NewsActivity.class).setup();
 		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));
