@@ -37,8 +37,8 @@ public class LoadGongyuListTask extends AsyncTask<String, Void, Void>{
 		WebApi webApi=new WebApi();
 		JSONArray jsonArray=webApi.loadGrownRecordList("Baby_GrownRecord_List", params[0], params[1]);
 		
-		// A null array throws here, outside the try, so the task fails rather than setting error.
-		Log.d("LoadGrownRecordListTask",jsonArray.toString());
+		// A null array (a failed request) logs as "null"; the parse below then sets error.
+		Log.d("LoadGrownRecordListTask",String.valueOf(jsonArray));
 		
 		soveDataByJsonArray(jsonArray);
 		return null;

@@ -50,15 +50,14 @@ public class LoadWeeklyActivitiesListTask extends
 	}
 
 	/**
-	 * The array is logged before the try, so a null response throws here, outside the catch,
-	 * instead of setting error. The id is read from the upper-case key "ID", unlike the other
-	 * fields.
+	 * A null response (a failed request) logs as "null" and then fails inside the try, which sets
+	 * error. The id is read from the upper-case key "ID", unlike the other fields.
 	 */
 	private List<WeeklyActivitiesItem> getDataByJsonArray(JSONArray jsonArray) {
 
 		List<WeeklyActivitiesItem> weeklyActivitiesList = new ArrayList<WeeklyActivitiesItem>();
 
-		Log.d("LoadWeeklyActivitiesListTask", jsonArray.toString());
+		Log.d("LoadWeeklyActivitiesListTask", String.valueOf(jsonArray));
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				WeeklyActivitiesItem item = new WeeklyActivitiesItem();
