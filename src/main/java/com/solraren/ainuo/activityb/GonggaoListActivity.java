@@ -91,6 +91,10 @@ public class GonggaoListActivity extends Activity implements PullPushListView.Pu
 					pDialog.dismiss();
 				Toast.makeText(GonggaoListActivity.this, "获取数据时发生异常。",
 						Toast.LENGTH_SHORT).show();
+				// A failed load-more keeps its page for the next pull.
+				if (curPage > 1)
+					curPage--;
+				list.stopLoadMore();
 
 				break;
 			default:
@@ -134,6 +138,10 @@ public class GonggaoListActivity extends Activity implements PullPushListView.Pu
 				task.execute(getUserid(),curPage+"");
 			} else {
 				Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				// A load-more that cannot go out keeps its page for the next pull.
+				if (curPage > 1)
+					this.curPage--;
+				list.stopLoadMore();
 			}
 		}
 	}
@@ -148,6 +156,8 @@ public class GonggaoListActivity extends Activity implements PullPushListView.Pu
 	public void onRefresh() {
 		// Clearing before the request means the list is briefly empty until page 1 arrives.
 		metaDataList.clear();
+		if (mAdapter != null)
+			mAdapter.notifyDataSetChanged();
 		 curPage=1;
 		 noMoreData=false;
 		 loadData(curPage);

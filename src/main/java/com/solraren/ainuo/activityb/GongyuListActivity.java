@@ -114,6 +114,11 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 				}
 				Toast.makeText(GongyuListActivity.this, "获取数据时发生异常。",
 						Toast.LENGTH_SHORT).show();
+				// A failed load-more keeps its page for the next pull.
+				if (curPage > 1) {
+					curPage--;
+				}
+				list.stopLoadMore();
 				break;
 
 			default:
@@ -168,7 +173,7 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 	}
 	/**
 	 * Shows a cancelable progress dialog and loads one page for the stored user id; with no
-	 * network nothing is requested and the current page number is kept.
+	 * network nothing is requested and a load-more takes its page number back.
 	 */
 	private void loadData(int curPage) {
 		if (noMoreData) {
@@ -187,6 +192,10 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 		} else {
 			Toast.makeText(GongyuListActivity.this, "网络连接失败，请检查网络",
 					Toast.LENGTH_SHORT).show();
+			if (curPage > 1) {
+				this.curPage--;
+			}
+			list.stopLoadMore();
 		}
 	
 	}
@@ -246,6 +255,9 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 		// Both lists are cleared together before reloading page 1 so their indices stay aligned.
 		metaDataList.clear();// 清空数据
 		favoriteRecord.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreData = false;
 		loadData(curPage);

@@ -121,6 +121,10 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 			task.execute(getUserid(),curPages+"");
 		}else {
 			Toast.makeText(HuodongActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+			if(curPage > 1){
+				curPage--;
+			}
+			list.stopLoadMore();
 		}
 		
 	}
@@ -195,6 +199,10 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 						pDialog.dismiss();
 					}
 					Toast.makeText(HuodongActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
+					if(curPage > 1){
+						curPage--;
+					}
+					list.stopLoadMore();
 				break;
 					
 			}
@@ -298,6 +306,9 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 	public void onRefresh() {
 		// Clearing rows here, before the reload, means the list is empty until page 1 arrives.
 		dataList.clear();
+		if(mAdapter != null){
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreDate = false;
 		loadData(curPage);
@@ -307,8 +318,8 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 
 	@Override
 	public void onLoadMore() {
-		// The page number goes up even when the load is refused, either offline or after the last
-		// page.
+		// The page number goes up even after the last page; a load that cannot go out (offline) or
+		// fails takes it back.
 		curPage++;
 		loadData(curPage);
 	}

@@ -249,6 +249,8 @@ public class ShunjianActivity extends BaseActivity implements XListView.IXListVi
 					mAdapter.notifyDataSetChanged();
 				} else {
 					mListview.stopLoadMore();
+					// An empty (or failed) page is asked for again by the next pull.
+					curPage--;
 					Toast.makeText(ShunjianActivity.this, "没有更多数据...",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -83,6 +83,11 @@ public class TongzhiListActivity extends Activity implements PullPushListView.Pu
 				new LoadBanjitongzhiListTask(TongzhiListActivity.this,recordHandler).execute(getUserid(),curPage+"");
 			}else{
 				Toast.makeText(TongzhiListActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				// A load-more that cannot go out keeps its page for the next pull.
+				if (curPage > 1) {
+					this.curPage--;
+				}
+				list.stopLoadMore();
 			}
 			
 		}
@@ -138,6 +143,11 @@ public class TongzhiListActivity extends Activity implements PullPushListView.Pu
 					pDialog.dismiss();
 				}
 				Toast.makeText(TongzhiListActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
+				// A failed load-more keeps its page for the next pull.
+				if (curPage > 1) {
+					curPage--;
+				}
+				list.stopLoadMore();
 				break;
 
 			default:
@@ -151,6 +161,9 @@ public class TongzhiListActivity extends Activity implements PullPushListView.Pu
 	public void onRefresh() {
 		 //重新获取第一页
 		 metaDataList.clear();
+		 if (mAdapter != null) {
+			 mAdapter.notifyDataSetChanged();
+		 }
 		 // Refresh resets the page, the list and the end flag together, so paging starts again
 		 // from page 1.
 		 this.curPage = 1;

@@ -5,6 +5,7 @@ import static com.solraren.ainuo.AppTestSupport.waitFor;
 import static com.solraren.ainuo.activityb.HomeTestSupport.drawable;
 import static com.solraren.ainuo.activityb.HomeTestSupport.items;
 import static com.solraren.ainuo.activityb.HomeTestSupport.loadMore;
+import static com.solraren.ainuo.activityb.HomeTestSupport.loadMoreFailsThenWorks;
 import static com.solraren.ainuo.activityb.HomeTestSupport.row;
 import static com.solraren.ainuo.activityb.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +100,12 @@ public class GongyuListActivityTest {
 		signIn("wangwu", "112233");
 		ListView list = open(3);
 		assertEquals("宝宝今天在游戏区和小朋友一起玩过家家。", text(row(list, 0), R.id.tv_item_gongyu_content));
+	}
+
+	@Test
+	public void aFailedLoadMoreKeepsItsPage() throws Exception {
+		signIn("zhangsan", "123456");
+		loadMoreFailsThenWorks(open(), "gongyu", 12);
 	}
 
 }

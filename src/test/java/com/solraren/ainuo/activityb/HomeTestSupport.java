@@ -1,8 +1,13 @@
 package com.solraren.ainuo.activityb;
 
+import static com.solraren.ainuo.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +17,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Reads and drives the paged lists of the home tiles' screens. */
 final class HomeTestSupport {
@@ -24,6 +34,26 @@ final class HomeTestSupport {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
 		View footer = adapter.getView(adapter.getCount() - 1, null, list);
 		(footer instanceof ViewGroup ? ((ViewGroup) footer).getChildAt(0) : footer).performClick();
+	}
+
+	/**
+	 * Pulls up once offline and once while the service fails (its seed list is gone), then once as
+	 * it works again: that pull brings the next page, up to count items.
+	 */
+	static void loadMoreFailsThenWorks(ListView list, String seedList, int count) throws Exception {
+		ConnectivityManager network = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		loadMore(list);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(online);
+		JSONObject home = StubServer.data.getJSONObject("home");
+		Object items = home.remove(seedList);
+		loadMore(list);
+		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));
+		home.put(seedList, items);
+		loadMore(list);
+		waitFor(() -> items(list) == count);
 	}
 
 	/** Drags the list down from its top and lets go: pull to refresh. */

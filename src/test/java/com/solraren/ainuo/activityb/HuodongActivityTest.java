@@ -6,6 +6,7 @@ import static com.solraren.ainuo.AppTestSupport.waitForStarted;
 import static com.solraren.ainuo.activityb.HomeTestSupport.drawable;
 import static com.solraren.ainuo.activityb.HomeTestSupport.items;
 import static com.solraren.ainuo.activityb.HomeTestSupport.loadMore;
+import static com.solraren.ainuo.activityb.HomeTestSupport.loadMoreFailsThenWorks;
 import static com.solraren.ainuo.activityb.HomeTestSupport.pullDown;
 import static com.solraren.ainuo.activityb.HomeTestSupport.row;
 import static com.solraren.ainuo.activityb.HomeTestSupport.text;
@@ -77,6 +78,12 @@ public class HuodongActivityTest {
 		waitFor(() -> items(list) == 10);
 		loadMore(list);
 		waitFor(() -> items(list) == 12);
+	}
+
+	@Test
+	public void aFailedLoadMoreKeepsItsPage() throws Exception {
+		signIn("zhangsan", "123456");
+		loadMoreFailsThenWorks(open(Robolectric.buildActivity(HuodongActivity.class).setup().get()), "huodong", 12);
 	}
 
 }

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,21 @@ public class ShunjianActivityTest {
 
 		pullDown(list);
 		waitFor(() -> items(list) == 10);
+	}
+
+	@Test
+	public void aFailedLoadMoreKeepsItsPage() throws Exception {
+		signIn("zhangsan", "123456");
+		ListView list = (ListView) Robolectric.buildActivity(ShunjianActivity.class).setup().get().findViewById(R.id.xlv_shunjian);
+		waitFor(() -> items(list) == 10);
+		// The service fails: its photos are gone for a moment.
+		JSONObject home = StubServer.data.getJSONObject("home");
+		Object photos = home.remove("shunjian");
+		loadMore(list);
+		waitFor(() -> "没有更多数据...".equals(ShadowToast.getTextOfLatestToast()));
+		home.put("shunjian", photos);
+		loadMore(list);
+		waitFor(() -> items(list) == 12);
 	}
 
 }

@@ -6,6 +6,7 @@ import static com.solraren.ainuo.AppTestSupport.waitFor;
 import static com.solraren.ainuo.AppTestSupport.waitForStarted;
 import static com.solraren.ainuo.activityb.HomeTestSupport.items;
 import static com.solraren.ainuo.activityb.HomeTestSupport.loadMore;
+import static com.solraren.ainuo.activityb.HomeTestSupport.loadMoreFailsThenWorks;
 import static com.solraren.ainuo.activityb.HomeTestSupport.row;
 import static com.solraren.ainuo.activityb.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -104,6 +105,20 @@ public class TongzhigonggaoActivityTest {
 		loadMore(list);
 		waitFor(() -> "没有更多数据...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, items(list));
+	}
+
+	@Test
+	public void aFailedLoadMoreOfClassNoticesKeepsItsPage() throws Exception {
+		signIn("zhangsan", "123456");
+		ListView list = openEntry(R.id.ll_tongzhigonggao_tongzhi, TongzhiListActivity.class, R.id.plv_banjitongzhi, 10);
+		loadMoreFailsThenWorks(list, "tongzhi", 12);
+	}
+
+	@Test
+	public void aFailedLoadMoreOfSchoolAnnouncementsKeepsItsPage() throws Exception {
+		signIn("zhangsan", "123456");
+		ListView list = openEntry(R.id.ll_tongzhigonggao_gonggao, GonggaoListActivity.class, R.id.plv_xiaoyuangonggao, 10);
+		loadMoreFailsThenWorks(list, "gonggao", 12);
 	}
 
 }
