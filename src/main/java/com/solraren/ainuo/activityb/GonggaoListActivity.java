@@ -219,10 +219,12 @@ class GGAdapter extends BaseAdapter{
 		ViewHolder holder=(ViewHolder) convertView.getTag();
 		
 		holder.tvTitle.setText(datas.get(position).getTitle());
-		// A null read flag would throw here. Recycled rows keep any colour set earlier, because
-		// unread rows never reset it.
+		// A null read flag would throw here. Unread rows set the layout's black again, so a
+		// recycled row does not keep the read colour.
 		if(datas.get(position).getReaded().equals("1"))
 			holder.tvTitle.setTextColor(Color.parseColor("#414141"));
+		else
+			holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 		try{
 			// date is "yyyy-MM-dd HH:mm:ss"; only month and day are shown
 			String[] dates=datas.get(position).getDate().split(" ")[0].split("-");

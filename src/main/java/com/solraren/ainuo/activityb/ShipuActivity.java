@@ -239,6 +239,10 @@ public class ShipuActivity extends BaseActivity{
 				viewHolder.cimageView
 						.setFrameColor(Color
 								.parseColor("#68af04"));	
+			} else {
+				viewHolder.cimageView
+						.setFrameColor(Color
+								.parseColor("#afd579"));
 			}
 
 			imageDownLoader.loadImage(viewHolder.cimageView, datas.get(position).photoUrl,context);

@@ -227,9 +227,12 @@ public class TongzhiListActivity extends Activity implements PullPushListView.Pu
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			holder.tvTitle.setText(datas.get(position).getTitle());
-			// Only a read flag of "1" changes the title colour; other values leave it as is.
+			// A read flag of "1" greys the title; other values set the layout's black again, so a
+			// recycled row does not keep the read colour.
 			if (datas.get(position).getReaded().equals("1")) {//已读
 				holder.tvTitle.setTextColor(Color.parseColor("#414141"));
+			} else {
+				holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 			}
 			String []dates = null;
 			try {

@@ -15,11 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,6 +122,30 @@ public class TongzhigonggaoActivityTest {
 		signIn("zhangsan", "123456");
 		ListView list = openEntry(R.id.ll_tongzhigonggao_gonggao, GonggaoListActivity.class, R.id.plv_xiaoyuangonggao, 10);
 		loadMoreFailsThenWorks(list, "gonggao", 12);
+	}
+
+	@Test
+	public void readTitlesStayGreyAndUnreadBlackAsRowsAreReused() throws Exception {
+		signIn("zhangsan", "123456");
+		ListView list = openEntry(R.id.ll_tongzhigonggao_gonggao, GonggaoListActivity.class, R.id.plv_xiaoyuangonggao, 10);
+		titlesShowWhetherRead(list, R.id.tv_item_gonggao_title, "食堂改造完成", "校车线路调整");
+		list = openEntry(R.id.ll_tongzhigonggao_tongzhi, TongzhiListActivity.class, R.id.plv_banjitongzhi, 10);
+		titlesShowWhetherRead(list, R.id.tv_item_tongzhi_title, "体检安排", "安全教育周", "才艺展示报名");
+	}
+
+	/** Scrolls down a row at a time; each title shown is grey when read, black when not. */
+	private static void titlesShowWhetherRead(ListView list, int titleId, String... read) {
+		for (int top = 0; top < items(list); top++) {
+			list.setSelection(top + list.getHeaderViewsCount());
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView title = (TextView) list.getChildAt(i).findViewById(titleId);
+				if (title != null) {
+					boolean isRead = Arrays.asList(read).contains(title.getText().toString());
+					assertEquals(title.getText().toString(), isRead ? 0xff414141 : 0xff000000, title.getCurrentTextColor());
+				}
+			}
+		}
 	}
 
 }
