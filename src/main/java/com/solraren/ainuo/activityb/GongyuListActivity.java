@@ -217,10 +217,15 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 	}
 	private void setUpdate(int isSucess) {
 		// The list row view is looked up by visible offset plus one, the extra one skipping the
-		// pull-to-refresh header child; curPosition must be set from the same scroll state or
-		// another row's icon is updated.
+		// pull-to-refresh header child, from the scroll state at the answer's time. A row scrolled
+		// out of sight has no view; getView shows it from favoriteRecord when it comes back.
 		View view = list
-				.getChildAt(curPosition + 1);
+				.getChildAt(totalPosition - list.getFirstVisiblePosition() + 1);
+		if (view == null) {
+			isFavorite = isSucess == 1;
+			favoriteRecord.set(totalPosition, isFavorite ? "1" : "0");
+			return;
+		}
 		ImageView iv=(ImageView)view.findViewById(R.id.iv_item_gongyu_favorite);
 		TextView tv=(TextView)view.findViewById(R.id.tv_item_gongyu_favorite);
 		if (isSucess==1) 
@@ -271,6 +276,14 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 			curPage++;
 		}
 		loadData(curPage);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A voice clip still playing stops with the screen.
+		if (player != null) {
+			player.stop();
+		}
 	}
 	class GYAdapter extends BaseAdapter  {
 		private Context context;
@@ -367,7 +380,7 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 				
 				@Override
 				public void onClick(View v) {
-					// Both offsets are captured at tap time because the favorite result arrives
+					// The item's position is kept because the favorite result arrives
 					// asynchronously through recordHandler and setUpdate needs to know which row
 					// to repaint.
 					curPosition = position

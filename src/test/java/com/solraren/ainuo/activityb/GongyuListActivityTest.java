@@ -11,18 +11,23 @@ import static com.solraren.ainuo.activityb.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import com.solraren.ainuo.utils.Player;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -106,6 +111,36 @@ public class GongyuListActivityTest {
 	public void aFailedLoadMoreKeepsItsPage() throws Exception {
 		signIn("zhangsan", "123456");
 		loadMoreFailsThenWorks(open(), "gongyu", 12);
+	}
+
+	@Test
+	public void aFavouriteAnsweredAfterTheRowScrolledAwayMarksOnlyThatRow() throws Exception {
+		signIn("zhangsan", "123456");
+		ListView list = open();
+		row(list, 1).findViewById(R.id.iv_item_gongyu_favorite).performClick();
+		list.setSelection(10);
+		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		// The rows in sight, the top one aside, are untouched; the sixth was a favourite already.
+		for (int i = list.getFirstVisiblePosition(); i < 10; i++) {
+			assertEquals(i == 5 ? "已收藏" : "收藏", text(row(list, i), R.id.tv_item_gongyu_favorite));
+		}
+		list.setSelection(0);
+		waitFor(() -> "已收藏".equals(text(row(list, 1), R.id.tv_item_gongyu_favorite)));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheVoice() throws Exception {
+		signIn("zhangsan", "123456");
+		ActivityController<GongyuListActivity> screen = Robolectric.buildActivity(GongyuListActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.plv_gongyu);
+		waitFor(() -> items(list) == 10);
+		String voice = StubServer.BASE + "sounds/gongyu1.wav";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		row(list, 0).findViewById(R.id.iv_item_gongyu_voice).performClick();
+		MediaPlayer player = ReflectionHelpers.<Player>getField(screen.get(), "player").mediaPlayer;
+		waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 }
