@@ -39,6 +39,8 @@ import com.solraren.ainuo.view.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class SetPersonalInfoActivity extends BaseActivity {
 	private DataStruct ds;
@@ -286,9 +288,9 @@ public class SetPersonalInfoActivity extends BaseActivity {
 	public void setClick() {
 		etBirthday.setOnClickListener(new View.OnClickListener() {
 			// The birthday is parsed once, when setClick runs, from the cached "year-month-day"
-			// string; a cached value with fewer than three dash-separated parts or non-numeric
-			// parts throws here and stops the screen from opening.
-			String[] sarray = ds.birthday.split("-");
+			// string; without such a value (none cached yet) the picker opens at today's date.
+			String[] sarray = (ds.birthday.matches("\\d+-\\d+-\\d+") ? ds.birthday
+					: new SimpleDateFormat("yyyy-MM-dd").format(new Date())).split("-");
 			int year = Integer.parseInt(sarray[0]);
 			int month = Integer.parseInt(sarray[1]);
 			int day = Integer.parseInt(sarray[2]);
@@ -309,7 +311,8 @@ public class SetPersonalInfoActivity extends BaseActivity {
 			}
 		});
 		etBirthday.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			String[] sarray = ds.birthday.split("-");
+			String[] sarray = (ds.birthday.matches("\\d+-\\d+-\\d+") ? ds.birthday
+					: new SimpleDateFormat("yyyy-MM-dd").format(new Date())).split("-");
 			int year = Integer.parseInt(sarray[0]);
 			int month = Integer.parseInt(sarray[1]);
 			int day = Integer.parseInt(sarray[2]);
@@ -403,8 +406,7 @@ public class SetPersonalInfoActivity extends BaseActivity {
 	 */
 	private DataStruct getMetaDataFromFile() {
 		DataStruct ds = new DataStruct();
-		// Every field defaults to an empty string when its key is absent, which the birthday
-		// parsing in setClick cannot handle.
+		// Every field defaults to an empty string when its key is absent.
 		SharedPreferences share = this.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
 		ds.userName = share.getString("ParentName", "");
 		ds.headImg = share.getString("headImg", "");

@@ -42,6 +42,8 @@ import com.solraren.ainuo.view.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 修改个人信息界面
@@ -177,10 +179,11 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 	private void setClick() {
 		etParentBirthday.setOnClickListener(new View.OnClickListener() {
 			// These fields are evaluated once, when the listener is built, so the picker always
-			// opens at the date loaded from the server, not at a date picked later. The text must
-			// be "year-month-day" with numeric parts.
+			// opens at the date loaded from the server, not at a date picked later. Without a
+			// "year-month-day" text (the server has none) it opens at today's date.
 			String str = etParentBirthday.getText().toString();
-			String[] sarray = str.split("-");
+			String[] sarray = (str.matches("\\d+-\\d+-\\d+") ? str
+					: new SimpleDateFormat("yyyy-MM-dd").format(new Date())).split("-");
 			int year = Integer.parseInt(sarray[0]);
 			int month = Integer.parseInt(sarray[1]);
 			int day = Integer.parseInt(sarray[2]);
@@ -206,7 +209,8 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 		// shows the dialog.
 		etParentBirthday.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			String str = etParentBirthday.getText().toString();
-			String[] sarray = str.split("-");
+			String[] sarray = (str.matches("\\d+-\\d+-\\d+") ? str
+					: new SimpleDateFormat("yyyy-MM-dd").format(new Date())).split("-");
 			int year = Integer.parseInt(sarray[0]);
 			int month = Integer.parseInt(sarray[1]);
 			int day = Integer.parseInt(sarray[2]);
@@ -471,17 +475,21 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 							originalUri);
 					String[] proj = { MediaStore.Images.Media.DATA };
 					// Looks up the file path of the picked image, which is needed to read its
-					// rotation. The bitmap itself is loaded from the URI.
+					// rotation. The bitmap itself is loaded from the URI. A provider may give no
+					// cursor, no row or no file-path column; the path then stays null and the
+					// image is taken as upright.
 					Cursor cursor = managedQuery(originalUri, proj, null, null,
 							null);
-					int column_index = cursor
-							.getColumnIndexOrThrow(
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(
 									MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String path = cursor.getString(column_index);
+					String path = null;
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
 					// The path is used only when a bitmap was decoded.
 					if (photo != null) {
-						int degree1 = ImageTools.getBitmapDegree(path);
+						int degree1 = path == null ? 0 : ImageTools.getBitmapDegree(path);
 						selectedBitmap = ImageTools
 								.centerSquareScaleBitmap(
 										ImageTools.rotateBitmapByDegree(photo,

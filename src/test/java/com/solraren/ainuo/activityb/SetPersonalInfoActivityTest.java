@@ -11,16 +11,20 @@ import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -35,9 +39,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 
 import stubserver.StubServer;
 
@@ -122,6 +129,45 @@ public class SetPersonalInfoActivityTest {
 				text(screen, R.id.et_setpersonalinfo_parentname)));
 	}
 
+	@Test
+	public void parentWithoutBirthdayPicksOneFromToday() throws Exception {
+		signIn("zhangsan", "123456");
+		zhangsan().remove("birthday");
+		SetPersonalInfoActivity2 screen = openProfile();
+		screen.findViewById(R.id.et_setpersonalinfo_parentbirthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
+	}
+
+	@Test
+	public void headFromAGalleryWithoutFilePathsIsShown() throws Exception {
+		signIn("zhangsan", "123456");
+		SetPersonalInfoActivity2 screen = openProfile();
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		screen.findViewById(R.id.civ_setpersonalinfo_parentheadimg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		ImageView head = (ImageView) screen.findViewById(R.id.civ_setpersonalinfo_parentheadimg);
+		assertEquals(300, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** A gallery app that serves its pictures but answers no queries, so no file path. */
+	public static class Gallery extends MediaScanner {
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File picture = new File(getContext().getCacheDir(), "picked.png");
+			Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.toString());
+			}
+			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+	}
+
 	/** The device's media scanner as the camera intent's file needs it: it scans without a new address. */
 	public static class MediaScanner extends ContentProvider {
 		@Override
@@ -176,6 +222,16 @@ public class SetPersonalInfoActivityTest {
 		assertEquals("女 每天进步一点点", prefs(screen).getString("Sex", "") + " " + prefs(screen).getString("signature", ""));
 		JSONObject lisi = StubServer.data.getJSONArray("parents").getJSONObject(1);
 		assertEquals("每天进步一点点 1987-11-20", lisi.getString("signature") + " " + lisi.getString("birthday"));
+	}
+
+	@Test
+	public void olderFormOpensWithoutACachedBirthday() throws Exception {
+		StubServer.data.getJSONArray("parents").getJSONObject(1).remove("birthday");
+		signIn("lisi", "654321");
+		SetPersonalInfoActivity screen = Robolectric.buildActivity(SetPersonalInfoActivity.class).setup().get();
+		screen.findViewById(R.id.et_setperson_birthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
 	}
 
 }
