@@ -130,7 +130,7 @@ public class SetPwdActivity extends BaseActivity {
 					}else {
 						String strPwd = etNewpwd.getText().toString();
 						// 密码须同时包含字母和数字
-						Pattern p = Pattern.compile(".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]");
+						Pattern p = Pattern.compile(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*");
 						if (p.matcher(strPwd).matches()) {
 							pwdsafe = true;
 							Toast.makeText(SetPwdActivity.this, "密码合乎规范", Toast.LENGTH_SHORT).show();

@@ -93,4 +93,12 @@ public class SetPwdActivityTest {
 		assertEquals("123456", StubServer.data.getJSONArray("parents").getJSONObject(0).getString("password"));
 	}
 
+	@Test
+	public void passwordEndingInPunctuationIsSafe() throws Exception {
+		openSignedIn();
+		submit("123456", "abc123!", "abc123!");
+		waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("abc123!", StubServer.data.getJSONArray("parents").getJSONObject(0).getString("password"));
+	}
+
 }
