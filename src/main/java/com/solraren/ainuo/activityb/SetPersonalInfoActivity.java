@@ -367,7 +367,8 @@ public class SetPersonalInfoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// A "true" result saves with an empty third field, while any other result except
-				// "false" is saved as that third field, after which success is shown.
+				// "false" and the empty one of a failed request is saved as that third field,
+				// after which success is shown.
 				case UPLOAD_USERINFORMATION:
 					String result = msg.getData().getString("result");
 					Log.d("SetPersonInfoActivity.recordHandler", "返回的结果是:" + result);
@@ -378,7 +379,7 @@ public class SetPersonalInfoActivity extends BaseActivity {
 						new CommonActivityUtil(SetPersonalInfoActivity.this)
 								.saveSharePreferencesUserInfo(etSex.getText().toString(), birthdayToUpload, "",
 										etSignature.getText().toString());
-					} else if (result.equals("false")) {
+					} else if (result.equals("false") || result.equals("")) {
 						Toast.makeText(SetPersonalInfoActivity.this, "信息修改失败！", Toast.LENGTH_SHORT).show();
 					} else {
 						new CommonActivityUtil(SetPersonalInfoActivity.this)

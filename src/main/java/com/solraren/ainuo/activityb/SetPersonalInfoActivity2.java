@@ -89,8 +89,9 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 			case UPLOAD_USERINFORMATION:
 				String result = msg.getData().getString("result");
 				Log.d("SetPersonInfoActivity.recordHandler", "返回的结果是:" + result);
-				// "true" and "false" are the only fixed replies. Any other string is also treated
-				// as success and is saved as the third user-info value.
+				// "true" and "false" are the only fixed replies, and an empty one is a failed
+				// request. Any other string is also treated as success and is saved as the third
+				// user-info value.
 				if (result.equals("true")) {
 					Toast.makeText(SetPersonalInfoActivity2.this, "信息修改成功!",
 							Toast.LENGTH_SHORT).show();
@@ -101,7 +102,7 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 					commonActivityUtil.saveSharePreferencesUserInfo("",
 							birthdayToUpload, "", etSignature.getText()
 									.toString());
-				} else if (result.equals("false")) {
+				} else if (result.equals("false") || result.equals("")) {
 					Toast.makeText(SetPersonalInfoActivity2.this, "信息修改失败！",
 							Toast.LENGTH_SHORT).show();
 				} else {
