@@ -200,6 +200,15 @@ public class WebApi {
 	}
 
 	/**
+	 * 以UTF-8的POST表单请求方法，返回服务器的原始回答
+	 */
+	private String postForm(String method, List<BasicNameValuePair> params) throws IOException {
+		HttpPost post = new HttpPost(serverUrl + method);
+		post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+		return EntityUtils.toString(initHttp(TABLE_OUT_DELAY).execute(post).getEntity(), "utf-8");
+	}
+
+	/**
 	 * 登录验证
 	 * 
 	 * @param name
@@ -219,9 +228,7 @@ public class WebApi {
 		params.add(new BasicNameValuePair("clientVersion", clientVersion));
 		// 密码放在POST的表单中，不出现在URL里
 		try {
-			HttpPost post = new HttpPost(serverUrl + method);
-			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			String resultString = EntityUtils.toString(initHttp(TABLE_OUT_DELAY).execute(post).getEntity(), "utf-8");
+			String resultString = postForm(method, params);
 			String jsonresult = resultString.substring(resultString.indexOf(">{") + 1,
 					resultString.indexOf("}<") + 1);
 			if (!"".equals(jsonresult)) {
@@ -566,9 +573,7 @@ public class WebApi {
 		params.add(new BasicNameValuePair("newpass", newpass));
 		// 密码放在POST的表单中，不出现在URL里
 		try {
-			HttpPost post = new HttpPost(serverUrl + url);
-			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			String resultString = EntityUtils.toString(initHttp(TABLE_OUT_DELAY).execute(post).getEntity(), "utf-8");
+			String resultString = postForm(url, params);
 			result = resultString.substring(resultString.indexOf("\">") + 2, resultString.indexOf("</"));
 		} catch (Exception e) {
 			Log.d("WebApi", "Error in httpConnection" + e.toString());
