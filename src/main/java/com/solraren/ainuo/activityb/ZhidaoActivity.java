@@ -35,6 +35,9 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 	public static final int LOAD_ZHIDAOLIST=354;
 	private List<ZhidaoItem> metaDataList;
 	private List<ZhidaoItem> dataList;
+	// The rows and the page shown before the last refresh, put back if its page 1 does not load.
+	private List<ZhidaoItem> lastDataList;
+	private int lastPage;
 	private ProgressDialog pDialog;
 	private PullPushListView list;
 	private ZDLAdapter mAdapter;
@@ -55,8 +58,9 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case DATA_ERROR:
-				// The page did not load: the counter goes back, so the next pull asks for it again.
-				curPage--;
+				// The page did not load: the counter goes back, so the next pull asks for it again; a
+				// failed refresh puts back what it cleared.
+				pageNotLoaded();
 				list.stopLoadMore();
 				if(pDialog!=null){
 					pDialog.dismiss();			
@@ -135,6 +139,19 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 		curPage=1;
 		dataList=new ArrayList<ZhidaoItem>();
 		metaDataList=new ArrayList<ZhidaoItem>();
+		lastDataList=new ArrayList<ZhidaoItem>();
+	}
+
+	// A refresh whose page 1 did not load puts back the rows and the page that it cleared; any
+	// other page takes the counter back by one.
+	private void pageNotLoaded(){
+		if(curPage==1&&lastDataList.size()>0){
+			dataList.addAll(lastDataList);
+			mAdapter.notifyDataSetChanged();
+			curPage=lastPage;
+		}else{
+			curPage--;
+		}
 	}
 
 	//curpage值是一定会发生变化的，所以当上拉到最后并且没有更多数据的时候，我们需要在外接判断
@@ -155,8 +172,9 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 			// The page number is sent as text, starting at 1.
 			task.execute(new String[]{getUserid(),""+curPages});
 		}else{
-			// Nothing loads: the page counter goes back, so the next pull asks for it again.
-			curPage--;
+			// Nothing loads: the page counter goes back, so the next pull asks for it again; a
+			// refresh puts back what it cleared.
+			pageNotLoaded();
 			list.stopLoadMore();
 			Toast.makeText(ZhidaoActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
@@ -181,8 +199,10 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 	@Override
 	public void onRefresh() {
 
-		// The list is cleared before the new page 1 arrives, and the refresh indicator stops at
-		// once, not when the data comes back.
+		// The list is cleared before the new page 1 arrives, and comes back if that page does not
+		// load; the refresh indicator stops at once, not when the data comes back.
+		lastDataList=new ArrayList<ZhidaoItem>(dataList);
+		lastPage=curPage;
 		dataList.clear();
 		if(mAdapter!=null){
 			mAdapter.notifyDataSetChanged();

@@ -343,9 +343,32 @@ public class DiscoveryScreensTest {
 		refreshOffline(Robolectric.buildActivity(NewsActivity.class).setup().get(), R.id.plv_news);
 		refreshOffline(Robolectric.buildActivity(ExcitingActivity.class).setup().get(), R.id.plv_exciting);
 		refreshOffline(Robolectric.buildActivity(BabyArrivalActivity.class).setup().get(), R.id.plv_babyarrival);
-		refreshOffline(Robolectric.buildActivity(ZhidaoActivity.class).setup().get(), R.id.lv_zhidao_list);
 		refreshOffline(Robolectric.buildActivity(WendaActivity.class).setup().get(), R.id.lv_wenda);
 		refreshOffline(Robolectric.buildActivity(MyWendaActivity.class).setup().get(), R.id.lv_mywenda);
+	}
+
+	@Test
+	public void aKnowHowRefreshThatFailsKeepsItsRowsAndPage() throws Exception {
+		signIn("zhangsan", "123456");
+		repeat(discovery().getJSONArray("zhidao"), 12);
+		ZhidaoActivity zhidao = Robolectric.buildActivity(ZhidaoActivity.class).setup().get();
+		ListView list = (ListView) zhidao.findViewById(R.id.lv_zhidao_list);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 10);
+		loadMore(list);
+		waitFor(() -> rows(list).getCount() == 12);
+		refreshOffline(zhidao, R.id.lv_zhidao_list);
+		assertEquals(12, rows(list).getCount());
+
+		Object items = discovery().remove("zhidao");
+		pullDown(list);
+		waitFor(() -> "获取数据时发生异常。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, rows(list).getCount());
+
+		// The next pull asks for the page after the rows kept, not for page 1 again.
+		discovery().put("zhidao", items);
+		loadMore(list);
+		waitFor(() -> "没有更多数据...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, rows(list).getCount());
 	}
 
 	@Test
