@@ -57,7 +57,7 @@ public class GonggaoDetailActivity extends BaseActivity {
 
 				break;
 			case DATA_ERROR:
-				Toast.makeText(GonggaoDetailActivity.this, "获取数据时发生异常。", 0)
+				Toast.makeText(GonggaoDetailActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT)
 						.show();
 				if (pDialog != null)
 					pDialog.dismiss();
@@ -119,7 +119,7 @@ public class GonggaoDetailActivity extends BaseActivity {
 					recordHandler);
 			task.execute(getUserid(), getItemId());
 		} else {
-			Toast.makeText(this, "网络连接失败，请检查网络", 0).show();
+			Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -135,7 +135,7 @@ public class GonggaoDetailActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userName = sp.getString("userid", "");
 		return userName;
 	}

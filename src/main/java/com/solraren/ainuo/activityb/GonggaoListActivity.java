@@ -147,7 +147,7 @@ public class GonggaoListActivity extends Activity implements PullPushListView.Pu
 	}
 	
 	public String getUserid() {
-		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userName = sp.getString("userid", "");
 		return userName;
 	}
@@ -239,7 +239,7 @@ class GGAdapter extends BaseAdapter{
 		holder.tvContent.setText(datas.get(position).getContent());
 		// Alternating backgrounds: even rows white, odd rows light grey.
 		if(position%2==0)
-			holder.ll.setBackgroundColor(0xffffffff);
+			holder.ll.setBackgroundColor(Color.WHITE);
 		else
 			holder.ll.setBackgroundColor(Color.parseColor("#f6f6f6"));
 		holder.ll.setOnClickListener(new OnClickListener() {

@@ -36,8 +36,8 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 	public static final int LOAD_WEEKLYACTIVITIESLIST = 0x75;
 	public static final int DATA_ERROR = 0x74;
 	/**
-	 * Page size in rows; the same 10 is written out again in setSelection, so both must change
-	 * together.
+	 * Page size in rows; setSelection uses it to scroll to the first row of a newly loaded
+	 * page.
 	 */
 	public static final int ITEM_COUNT_PERPAGE = 10;
 	
@@ -186,7 +186,7 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 						list.setAdapter(mAdapter);
 					}else{
 						mAdapter.notifyDataSetChanged();
-						list.setSelection((curPage-1)*10);
+						list.setSelection((curPage-1)*ITEM_COUNT_PERPAGE);
 						list.stopLoadMore();
 					}
 				}
@@ -211,7 +211,7 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 	};
 	
 	public String getUserid(){
-		SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userName = preferences.getString("userid", "");
 		return userName;
 	}
@@ -257,7 +257,7 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 			// Rows alternate between white and a light tint by their position, so the colours stay
 			// stable when views are recycled.
 			if(position % 2 == 0){
-				holder.ll.setBackgroundColor(0xffffffff);//Color.WHITE
+				holder.ll.setBackgroundColor(Color.WHITE);
 			} else {
 				holder.ll.setBackgroundColor(Color.rgb(253, 245, 234));
 			}

@@ -139,7 +139,7 @@ public class HuodongInfoActivity extends BaseActivity {
 	 * Gives an empty string when no user id has been saved.
 	 */
 	public String getUserid(){
-		SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userName = preferences.getString("userid", "");
 		return userName;
 	}

@@ -123,7 +123,7 @@ public class ShunjianActivity extends BaseActivity implements XListView.IXListVi
 	 */
 	public String getUserid() {
 		SharedPreferences aSharedPreferences = getSharedPreferences(
-				"MAP_SHARE_LOGIN_TAG", 0);
+				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userName = aSharedPreferences.getString("userid", "");
 		return userName;
 	}

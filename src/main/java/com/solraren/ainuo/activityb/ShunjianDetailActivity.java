@@ -223,7 +223,7 @@ public class ShunjianDetailActivity extends BaseActivity {
 	 */
 	public String getUserId_2() {
 		SharedPreferences aSharedPreferences = getSharedPreferences(
-				"MAP_SHARE_LOGIN_TAG", 0);
+				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userName = aSharedPreferences.getString("userid", "");
 		return userName;
 	}
