@@ -136,7 +136,6 @@ public class GonggaoDetailActivity extends BaseActivity {
 
 	public String getUserid() {
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = sp.getString("userid", "");
-		return userName;
+		return sp.getString("userid", "");
 	}
 }

@@ -148,8 +148,7 @@ public class GonggaoListActivity extends Activity implements PullPushListView.Pu
 	
 	public String getUserid() {
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = sp.getString("userid", "");
-		return userName;
+		return sp.getString("userid", "");
 	}
 
 	@Override

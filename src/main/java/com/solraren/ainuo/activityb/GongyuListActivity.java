@@ -202,8 +202,7 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 	public String getUserid() {
 		SharedPreferences read = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		// An absent login yields an empty user id, which is still sent to the tasks.
-		String userName = read.getString("userid", ""); 
-		return userName;
+		return read.getString("userid", "");
 	}
 	/**
 	 * Appends one favorite flag per loaded item, in load order, keeping favoriteRecord

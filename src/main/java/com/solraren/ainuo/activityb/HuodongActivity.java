@@ -212,8 +212,7 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 	
 	public String getUserid(){
 		SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = preferences.getString("userid", "");
-		return userName;
+		return preferences.getString("userid", "");
 	}
 	public class HDAdapter extends BaseAdapter {
 		private Context context;

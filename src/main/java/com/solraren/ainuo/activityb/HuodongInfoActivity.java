@@ -140,7 +140,6 @@ public class HuodongInfoActivity extends BaseActivity {
 	 */
 	public String getUserid(){
 		SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = preferences.getString("userid", "");
-		return userName;
+		return preferences.getString("userid", "");
 	}
 }

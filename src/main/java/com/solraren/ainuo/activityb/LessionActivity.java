@@ -254,8 +254,7 @@ public class LessionActivity extends BaseActivity {
 	public String getUserid() {
 
 		SharedPreferences share = this.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		String userName = share.getString("userid", ""); // 默认为空串
-		return userName;
+		return share.getString("userid", ""); // 默认为空串
 	}
 
 	// 课表适配器

@@ -211,9 +211,9 @@ public class LoginActivity extends Activity {
 	public String getPersonid() {
 
 		SharedPreferences share = this.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		String userName = share.getString("personId", ""); // 默认为空串
-		Log.d("MainActivity", "psersonid  是  ->" + userName);
-		return userName;
+		String personId = share.getString("personId", ""); // 默认为空串
+		Log.d("MainActivity", "psersonid  是  ->" + personId);
+		return personId;
 	}
 
 	// 登陆线程

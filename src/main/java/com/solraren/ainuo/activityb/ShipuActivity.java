@@ -106,9 +106,7 @@ public class ShipuActivity extends BaseActivity{
 	public String getUserid() {
 		SharedPreferences sp = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = sp.getString("userid", "");
-
-		return userName;
+		return sp.getString("userid", "");
 	}
 	
 	Handler  recordHandler = new Handler(){

@@ -124,8 +124,7 @@ public class ShunjianActivity extends BaseActivity implements XListView.IXListVi
 	public String getUserid() {
 		SharedPreferences aSharedPreferences = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = aSharedPreferences.getString("userid", "");
-		return userName;
+		return aSharedPreferences.getString("userid", "");
 	}
 
 	/**

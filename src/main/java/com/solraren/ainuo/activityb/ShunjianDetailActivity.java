@@ -109,10 +109,10 @@ public class ShunjianDetailActivity extends BaseActivity {
 				// it. The outcome comes back to recordHandler as DEL_TOFAVORITE or ADD_TOFAVORITE.
 				if (isFavorited) { // 进行取消收藏操作
 					new ShunjianFavariteTask(ShunjianDetailActivity.this,
-							recordHandler).execute(getUserId_2(),getItemId(), "true");
+							recordHandler).execute(getUserid(),getItemId(), "true");
 				} else { // 进行添加收藏操作
 					new ShunjianFavariteTask(ShunjianDetailActivity.this,
-							recordHandler).execute(getUserId_2(),getItemId(), "false");
+							recordHandler).execute(getUserid(),getItemId(), "false");
 				}
 
 			}
@@ -221,11 +221,10 @@ public class ShunjianDetailActivity extends BaseActivity {
 	 * 
 	 * @return
 	 */
-	public String getUserId_2() {
+	public String getUserid() {
 		SharedPreferences aSharedPreferences = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = aSharedPreferences.getString("userid", "");
-		return userName;
+		return aSharedPreferences.getString("userid", "");
 	}
 
 	@Override

@@ -291,8 +291,7 @@ public class TongzhiListActivity extends Activity implements PullPushListView.Pu
 	public String getUserid(){
 		// When no userid is stored, this returns an empty string.
 		SharedPreferences sharedPreferences= getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE); //获取sharedPreferences对象 
-		String name = sharedPreferences.getString("userid", ""); 
-		return name;
+		return sharedPreferences.getString("userid", "");
 	}
 	
 }
