@@ -186,9 +186,7 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 					"数据加载中。。。", true, true);
 			pDialog.setCanceledOnTouchOutside(false);
 			new LoadGongyuListTask(GongyuListActivity.this, recordHandler)
-					.execute(getUserid(),
-							new StringBuilder(String.valueOf(curPage))
-									.toString());
+					.execute(getUserid(), String.valueOf(curPage));
 		} else {
 			Toast.makeText(GongyuListActivity.this, "网络连接失败，请检查网络",
 					Toast.LENGTH_SHORT).show();
@@ -338,10 +336,10 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 			// Expects a create time like "yyyy-MM-dd HH:mm"; any other shape leaves day, month and
 			// time empty, so the day and month labels keep whatever a recycled row showed.
 			try {
-				String[] dateAndTime = (datas.get(position).getCreateTime())
+				String[] dateAndTime = datas.get(position).getCreateTime()
 						.split(" ");
 				time = dateAndTime[1];
-				String[] dateParts = (dateAndTime[0]).split("-");
+				String[] dateParts = dateAndTime[0].split("-");
 				 month = dateParts[1];
 				 day = dateParts[2];
 			} catch (Exception e) {
@@ -349,13 +347,11 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 			}
 			if (!day.equals("")) 
 			{
-				viewHolder.tvDay.setText(new StringBuilder(String.valueOf(day))
-						.append("日").toString());
+				viewHolder.tvDay.setText(day + "日");
 			}
 			if (!month.equals(""))
 			{
-				viewHolder.tvMonth.setText(new StringBuilder(String.valueOf(month))
-						.append("月").toString());
+				viewHolder.tvMonth.setText(month + "月");
 				
 			}
 			viewHolder.tvTime.setText(time);
@@ -363,7 +359,7 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 			// favoriteRecord is indexed by the same position as datas; the two lists must grow,
 			// clear and shrink together or this lookup goes out of range or reads another row's
 			// flag.
-			if ((favoriteRecord.get(position)).equals("0")) {
+			if (favoriteRecord.get(position).equals("0")) {
 				viewHolder.tvFavorite.setText("收藏");
 				viewHolder.ivFavorite.setImageDrawable(getResources().getDrawable(R.drawable.icon_shunjian_unfavourite));
 			}else
@@ -371,8 +367,6 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 				viewHolder.tvFavorite.setText("已收藏");
 				viewHolder.ivFavorite.setImageDrawable(getResources().getDrawable(R.drawable.icon_shunjian_favourite));
 			}
-			final ImageView ivFavorite=viewHolder.ivFavorite;
-			final TextView tvFavorite=viewHolder.tvFavorite;
 			final ImageView ivPlay=viewHolder.ivVoice;
 			final SeekBar skbProgress=viewHolder.sbProgress;
 			viewHolder.ivFavorite.setOnClickListener(new OnClickListener() {
@@ -385,7 +379,7 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 					curPosition = position
 							- list.getFirstVisiblePosition();
 					totalPosition=position;
-		if ((favoriteRecord.get(position)).equals("1")) 
+		if (favoriteRecord.get(position).equals("1")) 
 		{
 			isFavorite=true;
 		}else {
@@ -412,7 +406,7 @@ public class GongyuListActivity extends BaseActivity implements PullPushListView
 			});
 			// Rows without a voice URL hide the play button and progress bar, and recycled rows
 			// must show them again.
-			if ((datas.get(position).getVoice()).equals("")) {
+			if (datas.get(position).getVoice().equals("")) {
 				viewHolder.ivVoice.setVisibility(View.GONE);
 				viewHolder.sbProgress.setVisibility(View.GONE);
 			} else {

@@ -154,7 +154,6 @@ public class HuodongActivity extends BaseActivity implements PullPushListView.Pu
 					//只保留空格前的日期部分
 					item.shiJian = metaDataList.get(i).getInDate().split(" ")[0];
 					if(i < metaDataList.size() -1){
-						DataItem detailItem = new DataItem();
 						String[] dataArray = metaDataList.get(i+1).getInDate().split(" ");
 						try {
 							// Takes the second "-" field as the month, so a date like "2015-03-07"

@@ -210,7 +210,7 @@ public class LessionActivity extends BaseActivity {
 					setListViewHeightBasedOnChildren(list1);
 					setListViewHeightBasedOnChildren(list2);
 				}else{
-					Toast.makeText(LessionActivity.this, "没有数据。。。", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(LessionActivity.this, "没有数据。。。", Toast.LENGTH_SHORT).show();
 					list1.setAdapter(null);
 					list2.setAdapter(null);
 					tvAm.setVisibility(View.GONE);

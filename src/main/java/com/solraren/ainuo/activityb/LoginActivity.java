@@ -151,7 +151,7 @@ public class LoginActivity extends Activity {
 		tv_copyright = (TextView) findViewById(R.id.tv_login_copyright);
 		btn_login = (Button) findViewById(R.id.btn_login);
 		tv_copyright.setText("Example Corp");
-		holder = (View) findViewById(R.id.vw_login_view);
+		holder = findViewById(R.id.vw_login_view);
 		view_userName.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -265,8 +265,7 @@ public class LoginActivity extends Activity {
 				// 注册并登录即时通讯服务
 				RegisterAndLoginChatServiceTask task = new RegisterAndLoginChatServiceTask(LoginActivity.this,
 						loginHandler);
-				String password = CHAT_PASSWORD;
-				task.execute(returnJson.optString("personId"), password);
+				task.execute(returnJson.optString("personId"), CHAT_PASSWORD);
 
 			} else {
 				if (null == returnJson) {

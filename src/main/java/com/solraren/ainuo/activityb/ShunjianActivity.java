@@ -169,7 +169,6 @@ public class ShunjianActivity extends BaseActivity implements XListView.IXListVi
 		 */
 		@Override
 		protected List<ShunjianItem> doInBackground(String... params) {
-			List<ShunjianItem> duitangsResult = null;
 			JSONArray response = new WebApi().loadShunjianByUserId("WonderfulMoment_List_s",params[0], params[1]);
 
 			duitangs = new ArrayList<ShunjianItem>();
@@ -218,9 +217,7 @@ public class ShunjianActivity extends BaseActivity implements XListView.IXListVi
 			if (duitangs.size() == 0) {
 				nomoredata = true;
 			}
-			duitangsResult = duitangs;
-
-			return duitangsResult;
+			return duitangs;
 		}
 
 		/**

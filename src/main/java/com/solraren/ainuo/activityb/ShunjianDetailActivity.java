@@ -180,8 +180,7 @@ public class ShunjianDetailActivity extends BaseActivity {
 			// The state and icons change only when the task reports "true". After a failure the
 			// flags keep their previous values, so a later click repeats the same request.
 			case DEL_TOFAVORITE: // 取消收藏块
-				Bundle bundle = msg.getData();
-				result = bundle.getString("result");
+				result = msg.getData().getString("result");
 				if (result.equals("true")) {
 					Toast.makeText(ShunjianDetailActivity.this, "取消收藏成功！",
 							Toast.LENGTH_SHORT).show();
@@ -198,8 +197,7 @@ public class ShunjianDetailActivity extends BaseActivity {
 				break;
 
 			case ADD_TOFAVORITE:
-				Bundle bundle2 = msg.getData();
-				result = bundle2.getString("result");
+				result = msg.getData().getString("result");
 				if (result.equals("true")) {
 					Toast.makeText(ShunjianDetailActivity.this, "收藏成功!",	Toast.LENGTH_SHORT).show();
 					// Setting submitFavorited is what lets the back handlers report a change to
