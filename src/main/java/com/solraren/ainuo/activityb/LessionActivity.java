@@ -35,8 +35,8 @@ public class LessionActivity extends BaseActivity {
 	private Logger logger = new Logger("LessionActivity");
 	public static final int DATA_ERROR = 0x36;
 	public static final int GETLESSIONLIST = 0x38;
-	private ListView list1;
-	private ListView list2;
+	private ListView listAm;
+	private ListView listPm;
 	private LSAdapter mAdapterAm; // 上午
 	private LSAdapter mAdapterPm; // 下午
 	private ProgressDialog pDialog;
@@ -73,8 +73,8 @@ public class LessionActivity extends BaseActivity {
 			}
 		});
 		// 获取当前日期
-		Calendar c1 = Calendar.getInstance();
-		int nowWeek = c1.get(Calendar.DAY_OF_WEEK) - 1;
+		Calendar calendar = Calendar.getInstance();
+		int nowWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		setSelectedWeekNum(nowWeek);
 		loadData(SearchDayNum);
 	}
@@ -84,8 +84,8 @@ public class LessionActivity extends BaseActivity {
 	 */
 	@Override
 	public void setListener() {
-		list1 = (ListView) findViewById(R.id.lv_lession_am);
-		list2 = (ListView) findViewById(R.id.lv_lession_pm);
+		listAm = (ListView) findViewById(R.id.lv_lession_am);
+		listPm = (ListView) findViewById(R.id.lv_lession_pm);
 		tvAm = (TextView) findViewById(R.id.tv_lession_am);
 		tvPm = (TextView) findViewById(R.id.tv_lession_pm);
 	}
@@ -205,14 +205,14 @@ public class LessionActivity extends BaseActivity {
 					}
 					mAdapterAm = new LSAdapter(LessionActivity.this, dataAm);
 					mAdapterPm = new LSAdapter(LessionActivity.this, dataPm);
-					list1.setAdapter(mAdapterAm);
-					list2.setAdapter(mAdapterPm);
-					setListViewHeightBasedOnChildren(list1);
-					setListViewHeightBasedOnChildren(list2);
+					listAm.setAdapter(mAdapterAm);
+					listPm.setAdapter(mAdapterPm);
+					setListViewHeightBasedOnChildren(listAm);
+					setListViewHeightBasedOnChildren(listPm);
 				}else{
 					Toast.makeText(LessionActivity.this, "没有数据。。。", Toast.LENGTH_SHORT).show();
-					list1.setAdapter(null);
-					list2.setAdapter(null);
+					listAm.setAdapter(null);
+					listPm.setAdapter(null);
 					tvAm.setVisibility(View.GONE);
 					tvPm.setVisibility(View.GONE);
 					

@@ -189,11 +189,11 @@ public class ShipuActivity extends BaseActivity{
 		private List<SPItem> datas;
 		private Display display;
 
-		public SPAdapter(Context ctx, List<SPItem> lists, Display d) {
+		public SPAdapter(Context ctx, List<SPItem> lists, Display display) {
 			this.context = ctx;
 			this.datas = lists;
-			this.display = d;
-			imageDownLoader = new ImageDownLoader(ctx, d);
+			this.display = display;
+			imageDownLoader = new ImageDownLoader(ctx, display);
 		}
 
 		@Override
@@ -266,8 +266,8 @@ public class ShipuActivity extends BaseActivity{
 		public SPItem() {
 		}
 
-		public void setPhotoUrl(String pu) {
-			this.photoUrl = pu;
+		public void setPhotoUrl(String photoUrl) {
+			this.photoUrl = photoUrl;
 		}
 
 		public void setTitle(String title) {
