@@ -321,9 +321,9 @@ public String getUserid() {
 		SharedPreferences sharedPreferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 		        Context.MODE_PRIVATE); 
 		// Returns "" when no user id has been saved.
-		String UserName =sharedPreferences.getString("userid", ""); 
+		String userid =sharedPreferences.getString("userid", ""); 
 		
-		return UserName;
+		return userid;
 	}
 
 	private void findViewsById() {

@@ -202,8 +202,8 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				Context.MODE_PRIVATE);
 		// Returns an empty string when no user id has been saved.
-		String userName = sp.getString("userid", "");
-		return userName;
+		String userid = sp.getString("userid", "");
+		return userid;
 	}
     
     

@@ -168,10 +168,10 @@ public class AddGrownRecordVoiceActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		String userName = this.getSharedPreferences(
+		String userid = this.getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 				.getString("userid", "");
-		return userName;
+		return userid;
 	}
 
 	private void findViewsById() {

@@ -150,9 +150,9 @@ public class ContactListActivity extends BaseActivity {
 	}
 	public String getUserid(){
 		SharedPreferences sp=getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
-		String userName=sp.getString("userid", "");
-		Log.d("LDContactlistFragmeng", "userid ==="+ userName);
-		return userName;		
+		String userid=sp.getString("userid", "");
+		Log.d("LDContactlistFragmeng", "userid ==="+ userid);
+		return userid;		
 	}
 	/** 刷新 */
 	public void refresh() {

@@ -239,8 +239,8 @@ public class GrownRecordActivity extends BaseActivity implements PullPushListVie
 		// Returns an empty string when no user id is stored, and that empty id is sent to both
 		// tasks.
 		SharedPreferences sp=getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		String userName= sp.getString("userid", "");
-		return userName;
+		String userid= sp.getString("userid", "");
+		return userid;
 	} 
 	@Override
 	public void onRefresh() {

@@ -94,7 +94,7 @@ public class HelpActivity extends BaseActivity {
    */
   public String getUserid(){
     SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
-    String userName = preferences.getString("userid", "");
-    return userName;
+    String userid = preferences.getString("userid", "");
+    return userid;
   }
 }

@@ -113,8 +113,8 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 	public String getUserid(){
 		SharedPreferences mSharedPre = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		// An empty string is returned when no user id has been stored.
-		final String userName = mSharedPre.getString("userid", "");
-		return userName;
+		final String userid = mSharedPre.getString("userid", "");
+		return userid;
 	}
 	
 	@Override

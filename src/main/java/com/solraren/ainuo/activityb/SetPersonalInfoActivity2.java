@@ -309,10 +309,10 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 
 	public String getUserid() {
 		// Returns an empty string when no user id is stored.
-		String userName = getSharedPreferences(
+		String userid = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 				.getString("userid", "");
-		return userName;
+		return userid;
 	}
 
 	@Override

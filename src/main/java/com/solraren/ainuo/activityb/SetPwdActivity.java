@@ -177,9 +177,9 @@ public class SetPwdActivity extends BaseActivity {
 	public String getUserid() {
 		SharedPreferences sp = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = sp.getString("userid", "");
+		String userid = sp.getString("userid", "");
 
-		return userName;
+		return userid;
 	}
 	
 	Handler recordHandler = new Handler() {
