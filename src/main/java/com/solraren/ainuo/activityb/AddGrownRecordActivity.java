@@ -259,7 +259,7 @@ public class AddGrownRecordActivity extends BaseActivity {
 						mPlayer.setDataSource(soundSavePath);
 						seekBar.setMax(100);
 					} catch (Exception e) {
-						Toast.makeText(AddGrownRecordActivity.this, "录音完成后设置失败", 0).show();
+						Toast.makeText(AddGrownRecordActivity.this, "录音完成后设置失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				haveRecorded = true;
@@ -284,7 +284,7 @@ public class AddGrownRecordActivity extends BaseActivity {
 						isPlaying=true;
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(AddGrownRecordActivity.this, "播放失败", 0).show();
+						Toast.makeText(AddGrownRecordActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					try {
@@ -292,7 +292,7 @@ public class AddGrownRecordActivity extends BaseActivity {
 						mPlayer.stop();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(AddGrownRecordActivity.this, "播放失败", 0).show();
+						Toast.makeText(AddGrownRecordActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -345,7 +345,7 @@ public String getUserid() {
 		boolean isOk = false;
 		// Submission needs text or a recording. Photos alone do not pass this check.
 		if (etContent.getText().toString().equals("") && !haveRecorded) {
-			Toast.makeText(this, "语音和文字至少要填写一项", 0).show();
+			Toast.makeText(this, "语音和文字至少要填写一项", Toast.LENGTH_SHORT).show();
 		} else {
 			isOk = true;
 		}
@@ -375,15 +375,15 @@ public String getUserid() {
 			Intent intent = PicUtil.getTakePickIntent(mCurrentPhotoFile);
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "找不到相机", 1).show();
+			Toast.makeText(this, "找不到相机", Toast.LENGTH_LONG).show();
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// -1 is Activity.RESULT_OK. Cancelled or failed picks leave both lists unchanged.
-		if (resultCode != -1)
+		// Cancelled or failed picks leave both lists unchanged.
+		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {
 		//点击相册上传,将增加的图片的bitmap加入到集合中
@@ -671,14 +671,14 @@ public String getUserid() {
 			// "true" and "false" are the server's answers. "" means nothing was posted and is
 			// shown as a network failure.
 			if (result.equals("true")) {
-				Toast.makeText(AddGrownRecordActivity.this, "发布成功", 0).show();
+				Toast.makeText(AddGrownRecordActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 				Timer timer = new Timer();    
 				timer.schedule(task,1500); 
 			} else if (result.equals("false")) {
-				Toast.makeText(AddGrownRecordActivity.this, "发布失败", 0).show();
+				Toast.makeText(AddGrownRecordActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 			} else if (result.equals("")) {
 				Toast.makeText(AddGrownRecordActivity.this, "由于网络原因，发布失败，请检查网络或者 稍后重试！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 
 		};

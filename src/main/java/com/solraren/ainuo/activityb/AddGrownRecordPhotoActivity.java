@@ -349,7 +349,7 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 					 // is put back, so it stays the last cell after the new photos.
 					 tmpBitmapList.remove(addNewPic);		                     
 					 for(int i = 0;i < tempFiles.size();i++){
-						 Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), tempFiles.get(i).getPhotoID(), 3, null);
+						 Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), tempFiles.get(i).getPhotoID(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
 					 	 int rotate = PictureManageUtil.getCameraPhotoOrientation(tempFiles.get(i).getPhotoPath());
 					 	 bitmap = PictureManageUtil.rotateBitmap(bitmap,rotate );
 					 	 tmpBitmapList.add(bitmap);

@@ -144,7 +144,7 @@ public class ContactListActivity extends BaseActivity {
 			/*添加到异步线程*/
 			new LoadContactsTask(ContactListActivity.this, recordHandler).execute(getUserid(),null);	
 		} else {
-			Toast.makeText(this, "网络连接失败", 0).show();
+			Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -204,7 +204,7 @@ public class ContactListActivity extends BaseActivity {
 				if (loadpDialog != null) {
 					loadpDialog.dismiss();
 				}
-				Toast.makeText(ContactListActivity.this, "获取数据时发生异常。", 0).show();
+				Toast.makeText(ContactListActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -291,7 +291,7 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				int c = SIGNATURELENGTH_LIMIT - s.length();
 				// Shows the current length against the limit, e.g. 12 characters gives "(12/50)".
-				tvSignatureCount.setText("(" + s.length() + "/" + 50 + ")");
+				tvSignatureCount.setText("(" + s.length() + "/" + SIGNATURELENGTH_LIMIT + ")");
 
 			}
 		});
