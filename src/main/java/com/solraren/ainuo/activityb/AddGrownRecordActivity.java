@@ -419,9 +419,9 @@ public String getUserid() {
 		//拍照返回数据,将图片的bitmap加入集合中
 		case CAMERA_WITH_DATA:
 			// Runs at once when the photo file is known, otherwise after 500 ms.
-			Long delayMillis = (long) 0;
+			long delayMillis = 0;
 			if (mCurrentPhotoFile == null)
-				delayMillis = (long) 500;
+				delayMillis = 500;
 			//延迟加载拍摄的图片
 			handler.postDelayed(new Runnable() {
 

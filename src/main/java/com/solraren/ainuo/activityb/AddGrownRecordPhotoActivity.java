@@ -365,9 +365,9 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 				break;
 			case CAMERA_WITH_DATA://照相获得照片
 				// The delay is 0 ms when a capture file is already set and 500 ms when it is null.
-				Long delayMillis=Long.valueOf(0);
+				long delayMillis=0;
 				 if (mCurrentPhotoFile==null){
-					 delayMillis=Long.valueOf(500);
+					 delayMillis=500;
 				 }
 				 
 				// The list changes run on this handler's thread, and message 2 then refreshes the
