@@ -118,7 +118,6 @@ public class SetPersonalInfoActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// The counter shows the current length against the limit of 50, e.g. "(12/50)"; it
 				// does not stop longer input.
-				int editLength = SIGNATURELENGTH_LIMIT - s.length();
 				tvSignatureCount.setText("(" + s.length() + "/" + SIGNATURELENGTH_LIMIT + ")");
 			}
 		});

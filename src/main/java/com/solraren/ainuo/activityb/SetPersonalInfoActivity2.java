@@ -289,7 +289,6 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int c = SIGNATURELENGTH_LIMIT - s.length();
 				// Shows the current length against the limit, e.g. 12 characters gives "(12/50)".
 				tvSignatureCount.setText("(" + s.length() + "/" + SIGNATURELENGTH_LIMIT + ")");
 

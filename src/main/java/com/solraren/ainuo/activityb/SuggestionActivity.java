@@ -160,11 +160,7 @@ public class SuggestionActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {// 最后调用
-				// result is computed but never shown; the counter below displays the used length
-				// against a fixed 200, which must be edited by hand if SUGGESTIONLENGTH_LIMIT
-				// changes.
-				int result = SUGGESTIONLENGTH_LIMIT - s.length();
-				tvCount.setText("(" + s.length() + "/200)");
+				tvCount.setText("(" + s.length() + "/" + SUGGESTIONLENGTH_LIMIT + ")");
 			}
 
 		});
