@@ -333,8 +333,7 @@ public class GrownRecordActivity extends BaseActivity implements PullPushListVie
 		}
 		@Override
 		public View getView( final int position, View convertView, ViewGroup parent) {
-			// Replaced by the tag below; the first instance is never used.
-			ViewHolder holder=new ViewHolder();
+			ViewHolder holder;
 			if(convertView==null){
 				convertView=LayoutInflater.from(context).inflate(R.layout.item_grownrecord, null);
 				final ViewHolder viewHolder=new ViewHolder();

@@ -18,7 +18,6 @@ import com.solraren.ainuo.R;
 import com.solraren.ainuo.cache.ImageDownLoader;
 import com.solraren.ainuo.view.ScalImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,10 +35,8 @@ public class GrownRecordDetailPhotosActivity extends Activity {
 		setFullscreen();
 		setContentView(R.layout.activity_grownrecorddetailphotos);
 		gallery=(Gallery)findViewById(R.id.gy_grownrecorddetailphotos);
-		photoList=new ArrayList<String>();
 		imageDownLoader = new ImageDownLoader(this, getWindowManager().getDefaultDisplay());
-		// Replaces the list created above; a missing extra leaves photoList null and the log below
-		// throws.
+		// A missing extra leaves photoList null and the log below throws.
 		photoList= getIntent().getStringArrayListExtra("photos"); //读出
 		position=getIntent().getExtras().getInt("position");
 		Log.d("GrownRecordDetailPhotosActivity 26", "position =" +position+"  photoList="+photoList.toString());

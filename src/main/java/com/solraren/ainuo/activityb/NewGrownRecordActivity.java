@@ -592,7 +592,6 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 			PhotoHolder holder = new PhotoHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_gv_grownrecord, null);
-			holder = new PhotoHolder();
 			holder.ivPhoto = (ImageView) convertView.findViewById(R.id.iv_item_gv_grownrecord);
 			if(photos.length == 1){
 				// A lone photo is sized to half the screen width, and several photos to a third,
