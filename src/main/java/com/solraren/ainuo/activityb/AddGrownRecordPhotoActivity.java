@@ -420,10 +420,10 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 		private boolean havePhotos;
 		private String photoResult="";
 		private List<Item>photoList;
-		private String context="";
-		public UploadGrownRecordPhotoTask(List<Item> photoList,String context) {
+		private String content="";
+		public UploadGrownRecordPhotoTask(List<Item> photoList,String content) {
 			this.photoList=photoList;
-			this.context=context;
+			this.content=content;
 
 		}
 
@@ -451,7 +451,7 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 			// The loop stops at an upload that gave no name; the record is then not sent and the
 			// empty result is reported as a network failure.
 			if (!photoResult.equals("")){
-				result=new WebApi().sendGrownRecordTask("FileGrowth", params[0],context,photosFilenames,"");//照片及记录上传
+				result=new WebApi().sendGrownRecordTask("FileGrowth", params[0],content,photosFilenames,"");//照片及记录上传
 			}			
 			return result;
 		}

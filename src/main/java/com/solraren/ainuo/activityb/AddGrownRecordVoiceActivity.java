@@ -48,7 +48,7 @@ public class AddGrownRecordVoiceActivity extends BaseActivity {
 	private File SAVE_PATH = new File(path);
 	private boolean haveRecorded = false;
 	private boolean isPlaying = false;
-	private File RecordedFile = new File(soundSavePath);
+	private File recordedFile = new File(soundSavePath);
 	private final MediaPlayer mPlayer = new MediaPlayer();
 
 	 @Override
@@ -242,10 +242,10 @@ public class AddGrownRecordVoiceActivity extends BaseActivity {
 		private String voiceFilename = "";//上传得到的文件名
 		private String voiceResult = "";
 
-		public UploadGrownRecordVoiceTask(boolean haveRecord,String soundSavePath, String Content) {
+		public UploadGrownRecordVoiceTask(boolean haveRecord,String soundSavePath, String content) {
 			this.haveRecord = haveRecord;
 			voiceUrl = soundSavePath;
-			content = Content;
+			this.content = content;
 		}
 
 		@Override

@@ -57,7 +57,7 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 	private ProgressDialog pDialog;
 	private List<String> photoList;
 	private GRAdapter mAdapter;
-	private int ScreenWidth;
+	private int screenWidth;
 	private ImageFetcher imageFetcher;
 	public static final int LOAD_PHOTO_ERROR = 99;
 	public static final int LOAD_PHOTOS = 100;
@@ -168,7 +168,7 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 		metaDataList = new ArrayList<GrownRecordItem>();
 		itemViews = new ArrayList<View>();
 		headView = getHeadView();
-		ScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
+		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 	}
 
 	private void setHeadViewData(View view, String photoUrl, String txtWithBaby, String txtWithBabyCount){
@@ -597,11 +597,11 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 				// A lone photo is sized to half the screen width, and several photos to a third,
 				// so a two-column grid fits. For example, a 1080 px screen gives 540 or 360 px
 				// squares.
-				LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ScreenWidth/2, ScreenWidth/2);
+				LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(screenWidth/2, screenWidth/2);
 				holder.ivPhoto.setLayoutParams(mParams);
 			}
 			else if(photos.length>1){
-				LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ScreenWidth/3, ScreenWidth/3);
+				LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(screenWidth/3, screenWidth/3);
 				holder.ivPhoto.setLayoutParams(mParams);
 			}
 			imageFetcher.loadImage(photos[position], holder.ivPhoto);
