@@ -360,13 +360,13 @@ public class ContactListActivity extends BaseActivity {
 			rl.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String PhoneNumber = childlist.get(groupPosition).get(childPosition).getPersonMobile();
-					final String PersonName = childlist.get(groupPosition).get(childPosition).getPersonName();
-					final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneNumber));
-					if (!PhoneNumber.equals("")) {
+					final String phoneNumber = childlist.get(groupPosition).get(childPosition).getPersonMobile();
+					final String personName = childlist.get(groupPosition).get(childPosition).getPersonName();
+					final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+					if (!phoneNumber.equals("")) {
 						new AlertDialog.Builder(ContactListActivity.this)
 								.setTitle("确定拨号")
-								.setMessage("确定要拨打 <<" + PersonName + ">>" + "电话" + "  " + PhoneNumber + "吗？")
+								.setMessage("确定要拨打 <<" + personName + ">>" + "电话" + "  " + phoneNumber + "吗？")
 								.setIcon(R.drawable.call_phont_icon)
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

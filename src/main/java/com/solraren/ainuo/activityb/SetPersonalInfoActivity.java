@@ -58,7 +58,7 @@ public class SetPersonalInfoActivity extends BaseActivity {
 	private static final int REQUEST_CODE_PICK_IMAGE = 2;
 	private static final int SIGNATURELENGTH_LIMIT = 50;
 	public final static int UPLOAD_USERINFORMATION = 119;
-	final String[] arrayFruit = new String[] { "男", "女" };
+	final String[] arraySex = new String[] { "男", "女" };
 	private Bitmap selectedBitmap;
 	private ProgressDialog pDialog;
 	private String base64Signature = "";
@@ -335,11 +335,11 @@ public class SetPersonalInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(SetPersonalInfoActivity.this).setTitle("请选择性别：")
-						.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+						.setItems(arraySex, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Log.d("SetPersonalInformationActivity", "你选择了-》" + arrayFruit[which]);
-								etSex.setText(arrayFruit[which]);
+								Log.d("SetPersonalInformationActivity", "你选择了-》" + arraySex[which]);
+								etSex.setText(arraySex[which]);
 							}
 						}).show();
 			}
@@ -350,11 +350,11 @@ public class SetPersonalInfoActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					new AlertDialog.Builder(SetPersonalInfoActivity.this).setTitle("请选择性别：")
-							.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+							.setItems(arraySex, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									Log.d("SetPersonalInformationActivity", "你选择了-》" + arrayFruit[which]);
-									etSex.setText(arrayFruit[which]);
+									Log.d("SetPersonalInformationActivity", "你选择了-》" + arraySex[which]);
+									etSex.setText(arraySex[which]);
 								}
 							}).show();
 				}

@@ -294,13 +294,13 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 
 			}
 		});
-		LoadBasicData();
+		loadBasicData();
 	}
 
 	/**
 	 * Loads asynchronously. Results come back through recordHandler as LOAD_INFOS or LOAD_ERRORS.
 	 */
-	private void LoadBasicData() {
+	private void loadBasicData() {
 		new LoadPersonalBasicInfos(this, recordHandler)
 				.execute((new String[] { getUserid() }));
 
@@ -489,11 +489,11 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 					}
 					// The path is used only when a bitmap was decoded.
 					if (photo != null) {
-						int degree1 = path == null ? 0 : ImageTools.getBitmapDegree(path);
+						int photoDegree = path == null ? 0 : ImageTools.getBitmapDegree(path);
 						selectedBitmap = ImageTools
 								.centerSquareScaleBitmap(
 										ImageTools.rotateBitmapByDegree(photo,
-												degree1), 300);
+												photoDegree), 300);
 
 						photo.recycle();
 						if (whichOne == 1) {
