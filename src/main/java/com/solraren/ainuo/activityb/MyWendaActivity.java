@@ -121,7 +121,7 @@ public class MyWendaActivity extends BaseActivity implements PullPushListView.Pu
 	}
 
 	public String getUserid() {
-		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",0);
+		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		String userName = sp.getString("userid", "");
 		return userName;
 	}

@@ -94,7 +94,7 @@ public class ZhidaoDetailActivity  extends BaseActivity{
 	 * Returns the empty string, never null, when no user id is stored.
 	 */
 	public String  getUserid(){
-		SharedPreferences sp=getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences sp=getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userName =  sp.getString("userid", "");
 		return userName;
 	}
