@@ -306,7 +306,7 @@ public class WendaActivity extends BaseActivity implements
 						mAdapter.notifyDataSetChanged();
 						// Each page holds 10 rows, so this scrolls to the first row of the page
 						// just added; for example, page 3 scrolls to position 20.
-						list.setSelection((curPage - 1) * 10);
+						list.setSelection((curPage - 1) * ITEM_COUNT_PERPAGE);
 						list.stopLoadMore();
 					} else {
 						noMoreDate = true;
