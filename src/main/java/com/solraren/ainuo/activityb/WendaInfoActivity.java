@@ -286,8 +286,8 @@ public class WendaInfoActivity extends BaseActivity{
 				
 				break;
 			case DEL_TOFAVORITE:
-				String result1=msg.getData().getString("result");
-				if(result1.equals("true")){
+				String delResult=msg.getData().getString("result");
+				if(delResult.equals("true")){
 					Toast.makeText(WendaInfoActivity.this, "取消收藏成功！", Toast.LENGTH_SHORT).show();
 					ivAdd.setImageResource(R.drawable.wenda_info_addtocollection);
 					isFavourite=false;

@@ -82,9 +82,9 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 					item.setTitle(metaDataList.get(i).getTitle());
 					// Only the part before the first space is kept, so "2015-03-01 10:20" shows as
 					// "2015-03-01".
-					String[] ss=metaDataList.get(i).getPublishDate().split(" ");
+					String[] date=metaDataList.get(i).getPublishDate().split(" ");
 					try{
-						item.setPublishDate(ss[0]);
+						item.setPublishDate(date[0]);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
