@@ -142,8 +142,7 @@ public class MyWendaActivity extends BaseActivity implements PullPushListView.Pu
 				
 			case LOAD_MYWENDALIST:
 				// 获取服务器端传递过来的提问列表
-				Bundle listens = msg.getData();
-				List<MyWendaItem> metadatalist = (List<MyWendaItem>) listens.get("myWendaList");
+				List<MyWendaItem> metadatalist = (List<MyWendaItem>) msg.getData().get("myWendaList");
 				// Each page is appended to metaDataList, the same list the adapter holds, so
 				// notifyDataSetChanged sees new items without building a new adapter.
 				metaDataList.addAll(metadatalist);
