@@ -134,7 +134,7 @@ public class ZhidaoDetailActivity  extends BaseActivity{
 	private void setRaiseClick(){
 		ivRaiseIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isRaised){
 					//点赞过
 					Toast.makeText(ZhidaoDetailActivity.this, "已赞过！",Toast.LENGTH_SHORT).show();
