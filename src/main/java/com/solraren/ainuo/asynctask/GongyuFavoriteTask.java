@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.GongyuListActivity;
 import com.solraren.ainuo.web.WebApi;
 
 public class GongyuFavoriteTask extends AsyncTask<String, Void, Void> {
@@ -42,9 +43,9 @@ public class GongyuFavoriteTask extends AsyncTask<String, Void, Void> {
 		msg.setData(bundle);
 		// 65 for "true", 64 for "false"; any other value leaves what at 0.
 		if (isFavorite.equals("true")) {
-			msg.what = 65;
+			msg.what = GongyuListActivity.DEL_TOFAVORITE;
 		} else if (isFavorite.equals("false")) {
-			msg.what = 64;
+			msg.what = GongyuListActivity.ADD_TOFAVORITE;
 		}
 		mHandler.sendMessage(msg);
 	}

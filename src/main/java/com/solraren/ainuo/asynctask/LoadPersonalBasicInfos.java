@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.SetPersonalInfoActivity2;
 import com.solraren.ainuo.bean.BabyParentInfoItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -70,10 +71,10 @@ public class LoadPersonalBasicInfos extends AsyncTask<String, Void, Void> {
 		// "babyparentinfo".
 		Message msg = new Message();
 		if (error) {
-			msg.what = 290;
+			msg.what = SetPersonalInfoActivity2.LOAD_ERRORS;
 			mHandler.sendMessage(msg);
 		} else {
-			msg.what = 291;
+			msg.what = SetPersonalInfoActivity2.LOAD_INFOS;
 			Bundle data = new Bundle();
 			data.putSerializable("babyparentinfo", item);
 			msg.setData(data);

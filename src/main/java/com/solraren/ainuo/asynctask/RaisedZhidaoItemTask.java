@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.ZhidaoDetailActivity;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -49,11 +50,11 @@ public class RaisedZhidaoItemTask extends AsyncTask<String, Void, Void>{
 		Message msg = new Message();
 		
 		if(error){
-			msg.what = 384;  //点赞失败后的消息
+			msg.what = ZhidaoDetailActivity.RAISE_ERROR;  //点赞失败后的消息
 			mHandler.sendMessage(msg);
 		}
 		else {
-			msg.what = 377;   //点赞成功后的消息类型
+			msg.what = ZhidaoDetailActivity.RAISE_RESULT;   //点赞成功后的消息类型
 			Bundle bundle = new Bundle();
 			bundle.putString("result", this.result);
 			msg.setData(bundle);

@@ -13,6 +13,7 @@ import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.chatuidemo.domain.User;
+import com.solraren.ainuo.activityb.LoginActivity;
 import com.solraren.ainuo.common.BaseApplication;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class RegisterAndLoginChatServiceTask  extends AsyncTask<String, Integer,
 							// Any other failure sends message 17 and still retries, so the handler
 							// may receive 17 several times; each send takes a new Message.
 							msg = new Message();
-							msg.what = 17;
+							msg.what = LoginActivity.TASK_REGISTER_FAILE;
 							mHandler.sendMessage(msg);
 							continue;
 						}
@@ -178,7 +179,7 @@ public class RegisterAndLoginChatServiceTask  extends AsyncTask<String, Integer,
 						}
 			
 						msg = new Message();
-						msg.what = 16;
+						msg.what = LoginActivity.TASK_LOGINCHAT_SUCCESS;
 						mHandler.sendMessage(msg);
 					}
 					
@@ -193,7 +194,7 @@ public class RegisterAndLoginChatServiceTask  extends AsyncTask<String, Integer,
 						//登陆失败不授权进入主页
 						LoginChatServerSuccess = false;
 						msg = new Message();
-						msg.what = 17;
+						msg.what = LoginActivity.TASK_REGISTER_FAILE;
 						mHandler.sendMessage(msg);
 					}
 				});
@@ -214,13 +215,13 @@ public class RegisterAndLoginChatServiceTask  extends AsyncTask<String, Integer,
 		if(noNeedReLogin && LoginChatServerSuccess){  //如果不需要进行登录同时以前的登录是成功的
 			Log.d("RegisterAndLoginChatServiceTask", "成功的执行返回");
 			msg = new Message();
-			msg.what = 16;
+			msg.what = LoginActivity.TASK_LOGINCHAT_SUCCESS;
 			mHandler.sendMessage(msg);
 		}
 		else if(noNeedReLogin && !LoginChatServerSuccess){ //不需要登录同时以前的登陆是失败的
 			Log.d("RegisterAndLoginChatServiceTask", "失败的执行返回");
 			msg = new Message();
-			msg.what = 17;
+			msg.what = LoginActivity.TASK_REGISTER_FAILE;
 			mHandler.sendMessage(msg);
 		}
 	

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.ShunjianDetailActivity;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -51,10 +52,10 @@ public class ShunjianFavariteTask extends AsyncTask<String, Void, Void>{
 		msg.setData(bundle);
 		// Any flag other than "true" or "false" leaves what at 0, and the message is still sent.
 		if(isFavorite.equals("true")){  //代表收藏成功
-			msg.what = 265;
+			msg.what = ShunjianDetailActivity.DEL_TOFAVORITE;
 		}
 		else if(isFavorite.equals("false")){//代表取消收藏成功
-			msg.what = 272;
+			msg.what = ShunjianDetailActivity.ADD_TOFAVORITE;
 		}
 		
 		// The server result is sent either way; whether it succeeded is left to the handler

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.SetPersonalInfoActivity2;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -42,7 +43,7 @@ public class UpdatePersonalInfoTask2 extends AsyncTask<String, Void, Void> {
 		Bundle bundle = new Bundle();
 		bundle.putString("result", this.result);
 		Message msg = new Message();
-		msg.what = 119;
+		msg.what = SetPersonalInfoActivity2.UPLOAD_USERINFORMATION;
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}

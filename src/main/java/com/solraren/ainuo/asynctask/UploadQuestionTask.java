@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.AddQuestionActivity;
 import com.solraren.ainuo.web.WebApi;
 
 //  上传问题的异步任务
@@ -43,10 +44,10 @@ public class UploadQuestionTask extends AsyncTask<String, Void, Void> {
 		Message msg = new Message();
 
 		if (error) {
-			msg.what = 50; // 上传问题失败
+			msg.what = AddQuestionActivity.DATA_ERROR; // 上传问题失败
 			mHandler.sendMessage(msg);
 		} else {
-			msg.what = 33; // 上传问题成功
+			msg.what = AddQuestionActivity.UPLOADQUESTION; // 上传问题成功
 			Bundle bundle = new Bundle();
 			bundle.putString("result", this.result);
 			msg.setData(bundle);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.SuggestionActivity;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -43,10 +44,10 @@ public class UploadSuggestionTask extends AsyncTask<String, Void, Void> {
 		Message msg = new Message();
 
 		if (error) {
-			msg.what = 128; // 上传建议失败
+			msg.what = SuggestionActivity.DATA_ERROR; // 上传建议失败
 			mHandler.sendMessage(msg);
 		} else {
-			msg.what = 129; // 上传建议成功
+			msg.what = SuggestionActivity.UPLOADSUGGESTION; // 上传建议成功
 			Bundle bundle = new Bundle();
 			bundle.putString("result", this.result);
 			msg.setData(bundle);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.WendaInfoActivity;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -47,7 +48,7 @@ public class WendaCancelFavoriteTask extends AsyncTask<String, Void, Void>{
 		Message msg = new Message();
 		msg.setData(bundle);
 
-		msg.what = 25; // 取消收藏成功 ，收藏失败通过返回的值加以判断就可以了
+		msg.what = WendaInfoActivity.DEL_TOFAVORITE; // 取消收藏成功 ，收藏失败通过返回的值加以判断就可以了
 		mHandler.sendMessage(msg);
 	}
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.WendaInfoActivity;
 import com.solraren.ainuo.web.WebApi;
 
 // 问答收藏/取消收藏  的异步任务类   isFavorite 为 true 时消息为 25，为 false 时消息为 24
@@ -48,10 +49,10 @@ public class WendaFavoriteTask  extends AsyncTask<String, Void, Void>{
 		msg.setData(bundle);
 		
 		if(isFavorite.equals("true")){
-			msg.what = 25;
+			msg.what = WendaInfoActivity.DEL_TOFAVORITE;
 		}
 		else if(isFavorite.equals("false")){
-			msg.what = 24;
+			msg.what = WendaInfoActivity.ADD_TOFAVORITE;
 		}
 		
 		mHandler.sendMessage(msg);
