@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.BabyArrivalActivity;
 import com.solraren.ainuo.bean.BabyArrivalItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -61,11 +62,11 @@ public class LoadBabyArrivalListTask extends AsyncTask<String, Void, Void> {
 	protected void onPostExecute(Void result) {
 		Message msg = new Message();
 		if (error) {
-			msg.what = 137;
+			msg.what = BabyArrivalActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		} else {
 			// 144 carries the list; an empty JSON array gives an empty list, not an error.
-			msg.what = 144;
+			msg.what = BabyArrivalActivity.LOAD_BABYARRIVALLIST;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("babyarrivallist", (Serializable) metaDataList);
 			msg.setData(bundle);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.TongzhiListActivity;
 import com.solraren.ainuo.bean.TongzhiItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -68,13 +69,13 @@ public class LoadBanjitongzhiListTask extends AsyncTask<String, Void, Void> {
 		super.onPostExecute(result);
 		Message msg = new Message();
 		if (error==true) {
-			msg.what = 82;
+			msg.what = TongzhiListActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		}else {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("banjitongzhiList", (Serializable) metaDataList);
 			msg.setData(bundle);
-			msg.what = 83;
+			msg.what = TongzhiListActivity.LOAD_BANJITONGZHI;
 			mHandler.sendMessage(msg);			
 		}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.ContactListActivity;
 import com.solraren.ainuo.bean.ContactItem;
 import com.solraren.ainuo.utils.Logger;
 import com.solraren.ainuo.web.WebApi;
@@ -173,7 +174,7 @@ public class LoadContactsFirstTask extends AsyncTask<String, Void, Void> {
 			mHandler.sendMessage(message);
 		} else {
 			// 1 报告加载失败，与 LoadContactsTask 相同
-			message.what = 1;
+			message.what = ContactListActivity.DATA_ERROR;
 			mHandler.sendMessage(message);
 		}
 	}

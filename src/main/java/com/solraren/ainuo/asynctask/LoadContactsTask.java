@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.ContactListActivity;
 import com.solraren.ainuo.bean.ContactItem;
 import com.solraren.ainuo.utils.Logger;
 import com.solraren.ainuo.web.WebApi;
@@ -158,7 +159,7 @@ public class LoadContactsTask extends AsyncTask<String, Void, Void> {
 		super.onPostExecute(result);
 		Message message = new Message();
 		if (error) {
-			message.what = 1;
+			message.what = ContactListActivity.DATA_ERROR;
 			// The failure code 1 is delivered through handleMessage directly on this thread, while
 			// success code 0 goes through the message queue.
 			mHandler.handleMessage(message);
@@ -168,7 +169,7 @@ public class LoadContactsTask extends AsyncTask<String, Void, Void> {
 			bundle.putSerializable("itemList", (Serializable) mList);
 			bundle.putSerializable("groupCount", (Serializable) groupCount);
 			message.setData(bundle);
-			message.what = 0;
+			message.what = ContactListActivity.LOAD_CONTACTS;
 			mHandler.sendMessage(message);
 		}
 	}

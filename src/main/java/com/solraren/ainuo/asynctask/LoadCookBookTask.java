@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.ShipuActivity;
 import com.solraren.ainuo.bean.FoodListItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -82,14 +83,14 @@ public class LoadCookBookTask extends AsyncTask<String, Void, Void>{
 		// through sendMessage and the queue.
 		if(error){
 			Log.d("LoadCookBook", "获取数据发生异常！");
-			msg.what=290;
+			msg.what=ShipuActivity.DATA_ERROR;
 			mHandler.handleMessage(msg);
 		}else{
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("TitleString", titleString);
 			bundle.putSerializable("foodList", (Serializable)foodListItem);
 			msg.setData(bundle);
-			msg.what=291;
+			msg.what=ShipuActivity.LOAD_COOKBOOK;
 			mHandler.sendMessage(msg);
 		}
 		

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.ExcitingActivity;
 import com.solraren.ainuo.bean.ExcitingListItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -85,10 +86,10 @@ public class LoadExcitingActivitiesListTask extends AsyncTask<String, Void, Void
 		super.onPostExecute(result);
 		Message msg=new Message();
 		if(error){
-			msg.what=149;
+			msg.what=ExcitingActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		}else{
-			msg.what=150;
+			msg.what=ExcitingActivity.LOAD_EXCITINGACTIVITIES;
 			Bundle bundle=new Bundle();
 			
 			bundle.putSerializable("metadatafirstitemlist", (Serializable)metaDataFirstItemList);

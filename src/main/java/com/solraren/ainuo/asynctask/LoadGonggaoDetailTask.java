@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.GonggaoDetailActivity;
 import com.solraren.ainuo.bean.GonggaoItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -64,13 +65,13 @@ public class LoadGonggaoDetailTask extends AsyncTask<String, Void, Void>{
 		super.onPostExecute(result);
 		Message msg=new Message();
 		if(error){
-			msg.what=88;
+			msg.what=GonggaoDetailActivity.DATA_ERROR;
 			mHandler.handleMessage(msg);
 		}else{
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("gonggaoDetailList", (Serializable)metaDataList);
 			msg.setData(bundle);
-			msg.what=89;
+			msg.what=GonggaoDetailActivity.LOAD_GONGGAODETAIL;
 			mHandler.handleMessage(msg);
 		}
 		

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.GongyuListActivity;
 import com.solraren.ainuo.bean.RecordListItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -80,10 +81,10 @@ public class LoadGongyuListTask extends AsyncTask<String, Void, Void>{
 		super.onPostExecute(result);
 		Message msg=new Message();
 		if(error){
-			msg.what=66;
+			msg.what=GongyuListActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		}else{
-			msg.what=67;
+			msg.what=GongyuListActivity.LOAD_GROWNRECORDLIST;
 			Bundle bundle=new Bundle();
 			
 			bundle.putSerializable("grownRecordList", (Serializable)metaDataList);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.GrownRecordActivity;
 import com.solraren.ainuo.bean.GrownRecordItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -84,10 +85,10 @@ public class LoadGrownRecordListTask extends AsyncTask<String, Void, Void>{
 		super.onPostExecute(result);
 		Message msg=new Message();
 		if(error){
-			msg.what=101;
+			msg.what=GrownRecordActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		}else{
-			msg.what=102;
+			msg.what=GrownRecordActivity.LOAD_GROWNRECORDLIST;
 			Bundle bundle=new Bundle();
 			
 			bundle.putSerializable("grownrecordList", (Serializable)metaDataList);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.GrownRecordActivity;
 import com.solraren.ainuo.web.WebApi;
 
 import java.io.Serializable;
@@ -68,10 +69,10 @@ public class LoadGrownRecordTopPhotosTask extends AsyncTask<String, Void, Void>{
 	protected void onPostExecute(Void result) {
 		Message msg=new Message();
 		if(error){
-			msg.what=99;
+			msg.what=GrownRecordActivity.LOAD_PHOTO_ERROR;
 			mHandler.sendMessage(msg);
 		}else{
-			msg.what=100;
+			msg.what=GrownRecordActivity.LOAD_PHOTOS;
 			Bundle bundle=new Bundle();
 			
 			bundle.putSerializable("photolist", (Serializable)metaDataList);

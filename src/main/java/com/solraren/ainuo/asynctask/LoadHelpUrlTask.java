@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.HelpActivity;
 import com.solraren.ainuo.web.WebApi;
 
 import org.json.JSONObject;
@@ -46,10 +47,10 @@ public class LoadHelpUrlTask extends AsyncTask<String, Void, Void>{
 	protected void onPostExecute(Void result) {
 		Message msg=new Message();
 		if(error){
-			msg.what=35;
+			msg.what=HelpActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		}else{
-			msg.what=34;
+			msg.what=HelpActivity.LOAD_URL;
 			Bundle bundle=new Bundle();
 			
 			bundle.putString("url", url);

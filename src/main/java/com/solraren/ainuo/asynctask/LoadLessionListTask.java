@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.LessionActivity;
 import com.solraren.ainuo.bean.LessionItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -88,7 +89,7 @@ public class LoadLessionListTask extends AsyncTask<String, Void, Void> {
 		super.onPostExecute(aVoid);
 		Message msg = new Message();
 		if (error) {
-			msg.what = 54;
+			msg.what = LessionActivity.DATA_ERROR;
 			// Failure runs handleMessage directly and synchronously; success goes through the
 			// queue.
 			mHandler.handleMessage(msg);
@@ -97,7 +98,7 @@ public class LoadLessionListTask extends AsyncTask<String, Void, Void> {
 			bundle.putSerializable("lessionList",
 					(Serializable) metadataList);
 			msg.setData(bundle);
-			msg.what = 56;
+			msg.what = LessionActivity.GETLESSIONLIST;
 			mHandler.sendMessage(msg);
 			
 		}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.MyWendaActivity;
 import com.solraren.ainuo.bean.MyWendaItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -75,14 +76,14 @@ public class LoadMyWendaListTask extends AsyncTask<String, Void, Void>{
 		super.onPostExecute(result);
 		Message msg=new Message();
 		if(error){
-			msg.what=24;
+			msg.what=MyWendaActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		}else{
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("myWendaList", (Serializable)metaDataList);
 			msg.setData(bundle);
 			
-			msg.what=25;
+			msg.what=MyWendaActivity.LOAD_MYWENDALIST;
 			mHandler.sendMessage(msg);
 		}
 		

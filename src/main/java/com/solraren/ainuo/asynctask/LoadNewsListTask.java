@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.NewsActivity;
 import com.solraren.ainuo.bean.NewsListItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -87,10 +88,10 @@ public class LoadNewsListTask extends AsyncTask<String, Void, Void>{
 		super.onPostExecute(result);
 		Message msg=new Message();
 		if(error){
-			msg.what=133;
+			msg.what=NewsActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		}else{
-			msg.what=134;
+			msg.what=NewsActivity.LOAD_SCHOOLNEWS;
 			Bundle bundle=new Bundle();
 			
 			bundle.putSerializable("metadatafirstitemlist", (Serializable)metaDataFirstItemList);

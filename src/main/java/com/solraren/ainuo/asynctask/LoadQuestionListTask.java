@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.WendaActivity;
 import com.solraren.ainuo.bean.QuestionListItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -96,14 +97,14 @@ public class LoadQuestionListTask extends AsyncTask<String, Void, Void> {
         // thread. On success what is 86, posted through sendMessage, with both lists in the
         // bundle.
         if (error) {
-            msg.what = 85;
+            msg.what = WendaActivity.DATA_ERROR;
             mHandler.handleMessage(msg);
         } else {
             Bundle data = new Bundle();
             data.putSerializable("QuestionList", (Serializable) metaDataList);
             data.putSerializable("QuestionFirst", (Serializable) metaDataFirstItemList);
             msg.setData(data);
-            msg.what = 86;
+            msg.what = WendaActivity.LOAD_QUESTION;
             mHandler.sendMessage(msg);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.SchoolActivity;
 import com.solraren.ainuo.bean.SchoolItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -66,10 +67,10 @@ public class LoadSchoolInfosTask extends AsyncTask<String, Void, Void> {
 
 		// what 25 means failure. what 24 carries the SchoolItem under "schoolinfo".
 		if (error) {
-			msg.what = 25;
+			msg.what = SchoolActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		} else {
-			msg.what = 24;
+			msg.what = SchoolActivity.LOAD_SHOOL_INFOS;
 			Bundle data = new Bundle();
 			data.putSerializable("schoolinfo", aSchool);
 			msg.setData(data);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.TeacherDetailActivity;
 import com.solraren.ainuo.web.WebApi;
 
 import org.json.JSONObject;
@@ -66,14 +67,14 @@ public class LoadTeacherDetailTask extends AsyncTask<String, Void, Void> {
 		// Both outcomes are delivered by calling handleMessage directly, so the handler's code
 		// runs right here inside onPostExecute rather than being queued.
 		if (error) {
-			msg.what = 144;
+			msg.what = TeacherDetailActivity.DATA_ERROR;
 			mHandler.handleMessage(msg);
 		} else {
 			Bundle data = new Bundle();
 			data.putString("headimg", headUrl);
 			data.putString("content", content);
 			msg.setData(data);
-			msg.what = 145;
+			msg.what = TeacherDetailActivity.LOAD_TEACHER_DETAIL;
 			mHandler.handleMessage(msg);
 		}
 	}

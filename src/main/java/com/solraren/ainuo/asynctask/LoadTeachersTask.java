@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.TeachersActivity;
 import com.solraren.ainuo.bean.TeacherListItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -78,14 +79,14 @@ public class LoadTeachersTask extends AsyncTask<String, Void, Void> {
 		// "teachersList", is queued through sendMessage.
 		if (error) {
 			Log.d("LoadTeachersTask", "获取数据发生异常！");
-			msg.what = 113;
+			msg.what = TeachersActivity.DATA_ERROR;
 			mHandler.handleMessage(msg);
 		} else {
 			Bundle data = new Bundle();
 			data.putSerializable("teachersList",
 					(Serializable) metaDataList);
 			msg.setData(data);
-			msg.what = 114;
+			msg.what = TeachersActivity.LOAD_TEACHERS;
 			mHandler.sendMessage(msg);
 		}
 	}

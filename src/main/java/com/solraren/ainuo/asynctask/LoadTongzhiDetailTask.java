@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.TongzhiDetailActivity;
 import com.solraren.ainuo.bean.TongzhiItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -67,13 +68,13 @@ public class LoadTongzhiDetailTask extends AsyncTask<String, Void, Void> {
 		// what 72 means failure and what 73 means success. Both are delivered synchronously
 		// through handleMessage.
 		if (error) {
-			msg.what = 72;
+			msg.what = TongzhiDetailActivity.DATA_ERROR;
 			mHandler.handleMessage(msg);
 		} else {
 			Bundle data = new Bundle();
 			data.putSerializable("tongzhiDetailList", (Serializable) metaDataList);
 			msg.setData(data);
-			msg.what = 73;
+			msg.what = TongzhiDetailActivity.LOAD_TONGZHIDETAIL;
 			mHandler.handleMessage(msg);
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.DiscoveryFragment;
 import com.solraren.ainuo.web.WebApi;
 
 import java.io.Serializable;
@@ -72,10 +73,10 @@ public class LoadTopPhotosTask extends AsyncTask<String, Void, Void> {
 		Message msg = new Message();
 		// what 11 means failure. what 12 carries the URL list under "photolist".
 		if (error) {
-			msg.what = 11;
+			msg.what = DiscoveryFragment.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		} else {
-			msg.what = 12;
+			msg.what = DiscoveryFragment.LOAD_PHOTOS;
 			Bundle data = new Bundle();
 			data.putSerializable("photolist", (Serializable) metaDataList);
 			msg.setData(data);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.HuodongInfoActivity;
 import com.solraren.ainuo.bean.WeeklyActivitiesItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -83,13 +84,13 @@ public class LoadWeeklyActivitiesInfoTask extends
 		// what 9 means failure and is delivered directly via handleMessage. what 16, with
 		// "weeklyActivitiesItemList", is queued through sendMessage.
 		if (error) {
-			msg.what = 9;
+			msg.what = HuodongInfoActivity.ERROR;
 			mHandler.handleMessage(msg);
 		} else {
 			Bundle data = new Bundle();
 			data.putSerializable("weeklyActivitiesItemList",
 					(Serializable) metaDataList);
-			msg.what = 16;
+			msg.what = HuodongInfoActivity.LOAD_HUODONGINFO;
 			msg.setData(data);
 			mHandler.sendMessage(msg);
 		}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.HuodongActivity;
 import com.solraren.ainuo.bean.WeeklyActivitiesItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -82,14 +83,14 @@ public class LoadWeeklyActivitiesListTask extends
 		Message msg = new Message();
 		// what 116 means failure. what 117 carries the list under "weeklyActivitiesList".
 		if (error) {
-			msg.what = 116;
+			msg.what = HuodongActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		} else {
 			Bundle data = new Bundle();
 			data.putSerializable("weeklyActivitiesList",
 					(Serializable) metaDataList);
 			msg.setData(data);
-			msg.what = 117;
+			msg.what = HuodongActivity.LOAD_WEEKLYACTIVITIESLIST;
 			mHandler.sendMessage(msg);
 		}
 	}

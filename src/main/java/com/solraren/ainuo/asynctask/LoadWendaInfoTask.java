@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.WendaInfoActivity;
 import com.solraren.ainuo.bean.WendaInfoItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -80,13 +81,13 @@ public class LoadWendaInfoTask extends AsyncTask<String, Void, Void> {
 		// what 22 means failure and is handled synchronously via handleMessage. what 23, with
 		// "loadWendaInfo", is queued through sendMessage.
 		if (error) {
-			msg.what = 22;
+			msg.what = WendaInfoActivity.DATA_ERROR;
 			mHandler.handleMessage(msg);
 		} else {
 			Bundle data = new Bundle();
 			data.putSerializable("loadWendaInfo",
 					(Serializable) metaDataList);
-			msg.what = 23;
+			msg.what = WendaInfoActivity.LOAD_WENDAINFO;
 			msg.setData(data);
 			mHandler.sendMessage(msg);
 		}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.GonggaoListActivity;
 import com.solraren.ainuo.bean.GonggaoItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -87,14 +88,14 @@ public class LoadXiaoyuangonggaoListTask extends AsyncTask<String, Void, Void>{
 		Message msg = new Message();
 		
 		if(error){
-			msg.what = 66;  //加载失败
+			msg.what = GonggaoListActivity.DATA_ERROR;  //加载失败
 			mHandler.sendMessage(msg);
 		}
 		else{
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("schoolNotifyList", (Serializable)metaDataList);
 			msg.setData(bundle);
-			msg.what = 67;
+			msg.what = GonggaoListActivity.LOAD_XIAOYUANGONGGAO;
 			mHandler.sendMessage(msg);
 		}
 	}

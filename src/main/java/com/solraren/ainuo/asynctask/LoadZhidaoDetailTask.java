@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activityb.ZhidaoDetailActivity;
 import com.solraren.ainuo.bean.ZhidaoDetailItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -74,11 +75,11 @@ public class LoadZhidaoDetailTask extends AsyncTask<String, Void, Void>{
 		Message msg = new Message();
 		
 		if(error){
-			msg.what = 386;  //加载智道内容详情失败后的消息
+			msg.what = ZhidaoDetailActivity.DATA_ERROR;  //加载智道内容详情失败后的消息
 			mHandler.sendMessage(msg);
 		}
 		else {
-			msg.what = 385;  //加载智道内容详情成功后的消息
+			msg.what = ZhidaoDetailActivity.LOAD_ZHIDAODETAIL;  //加载智道内容详情成功后的消息
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("ItemList", (Serializable)metaDataList);
 			msg.setData(bundle);

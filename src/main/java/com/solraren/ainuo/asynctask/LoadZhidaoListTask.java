@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activityb.ZhidaoActivity;
 import com.solraren.ainuo.bean.ZhidaoItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -80,7 +81,7 @@ public class LoadZhidaoListTask extends AsyncTask<String, Void, Void>{
 		
 		Message msg = new Message();
 		if(error){
-			msg.what = 353;  //加载智道列表出错后的消息类型
+			msg.what = ZhidaoActivity.DATA_ERROR;  //加载智道列表出错后的消息类型
 			// handleMessage is called directly, so the handler runs synchronously on this thread
 			// instead of being queued.
 			mHandler.handleMessage(msg);
@@ -92,7 +93,7 @@ public class LoadZhidaoListTask extends AsyncTask<String, Void, Void>{
 			Bundle bundle  = new Bundle();
 			bundle.putSerializable("ZhidaoList", (Serializable)metaDataList);
 			msg.setData(bundle);
-			msg.what = 354;  //加载智道列表成功后的消息类型
+			msg.what = ZhidaoActivity.LOAD_ZHIDAOLIST;  //加载智道列表成功后的消息类型
 			mHandler.handleMessage(msg);
 		}
 	}
