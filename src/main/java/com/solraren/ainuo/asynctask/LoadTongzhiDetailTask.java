@@ -37,9 +37,9 @@ public class LoadTongzhiDetailTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... params) {
 		WebApi mWebService = new WebApi();
-		JSONObject jsonArr = mWebService.listClassNotifyDetailByUserId(
+		JSONObject jsonOb = mWebService.listClassNotifyDetailByUserId(
 				"ArticleClass_Detils", params[0], params[1]);
-		soveDataByJsonObject(jsonArr);
+		soveDataByJsonObject(jsonOb);
 		return null;
 	}
 
@@ -48,13 +48,13 @@ public class LoadTongzhiDetailTask extends AsyncTask<String, Void, Void> {
 	 * expects. The body text is read from the key "summany", spelled exactly as the service sends
 	 * it.
 	 */
-	private void soveDataByJsonObject(JSONObject jsonArr) {
+	private void soveDataByJsonObject(JSONObject jsonOb) {
 		try {
 			metaDataList = new ArrayList<TongzhiItem>();
 			TongzhiItem item = new TongzhiItem();
-			item.setDate(jsonArr.optString("createTime"));
-			item.setTitle(jsonArr.optString("title"));
-			item.setContent(jsonArr.optString("summany"));
+			item.setDate(jsonOb.optString("createTime"));
+			item.setTitle(jsonOb.optString("title"));
+			item.setContent(jsonOb.optString("summany"));
 			metaDataList.add(item);
 		} catch (Exception e) {
 			error = true;
