@@ -101,9 +101,9 @@ public class LoadContactsTask extends AsyncTask<String, Void, Void> {
 					groupnames.add(jsonObject.optString("groupName"));
 					j++;
 				} else {
-					JSONObject afterObject = jsonArray.getJSONObject(i - 1);
+					JSONObject previousObject = jsonArray.getJSONObject(i - 1);
 					if (!jsonObject.optString("groupName").equals(
-							afterObject.optString("groupName"))) {
+							previousObject.optString("groupName"))) {
 						groupCount.add(j + "/" + j);
 						j = 0;
 						groupnames.add(jsonObject.optString("groupName"));
