@@ -1,5 +1,5 @@
 /*
- * Stand-in web service: contacts (issue 7). ContactsList answers the contacts of the signed-in
+ * Stand-in web service: contacts. ContactsList answers the contacts of the signed-in
  * parent's class, grouped as the seed orders them, without the parent himself; an unknown userid
  * gets no list.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in web service: the second tab, the update check and the discovery screens (issue 4).
+ * Stand-in web service: the second tab, the update check and the discovery screens.
  * Lists are the signed-in parent's (an unknown userid gets no payload, which the app reads as an
  * error); praise, favourites and new questions change the data.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in web service: growth records and uploads (issue 5). GrownRecord_List pages the records
+ * Stand-in web service: growth records and uploads. GrownRecord_List pages the records
  * of the signed-in parent's baby, newest first; GrownRecord_Photo gives the baby's head image, the
  * days since it came to school and the photos of its latest records; UploadFile stores a file
  * chunk by chunk and serves it back under /files/; FileGrowth adds a record from uploaded names.

@@ -1,5 +1,5 @@
 /*
- * Stand-in web service: main screen's first tab and its six tiles (issue 3). Data under the seed's
+ * Stand-in web service: main screen's first tab and its six tiles. Data under the seed's
  * "home" key: home-school records by parent (userid), photos, class notices, lessons and weekly
  * activities by the parent's ClassID, school announcements and menus by his schoolName. A notice's
  * page, pages/article.html?type=class|school&id=..., shows that notice's title, date and content.

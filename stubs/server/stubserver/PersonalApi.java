@@ -1,5 +1,5 @@
 /*
- * Stand-in web service: profile, password, feedback and help (issue 6). The password and the
+ * Stand-in web service: profile, password, feedback and help. The password and the
  * profile fields that sign-in reads (birthday, signature, headImg) live on the seeded parent; the
  * baby's profile, the feedback and the help page's address under "personal". Uploaded heads are
  * kept among the stand-in's served files.
