@@ -149,8 +149,8 @@ public class ImageDownLoader {
 		if (!isCache) {
 			// A PhotoView keeps its current image, and the listener reports the start instead of a
 			// placeholder. listener must be non-null on that path.
-			boolean flag = imageview instanceof PhotoView;
-			if (!flag) {
+			boolean isPhotoView = imageview instanceof PhotoView;
+			if (!isPhotoView) {
 				imageview.setImageResource(R.drawable.zhanweitu);
 			} else {
 				listener.onLoadingStarted();
@@ -177,8 +177,8 @@ public class ImageDownLoader {
 		String filename = FileUtils.getFileName(url);
 		boolean isCache = showCacheBitmap(context, photoToLoad, imageview, filename);
 		if (!isCache) {
-			boolean flag = imageview instanceof PhotoView;
-			if (!flag) {
+			boolean isPhotoView = imageview instanceof PhotoView;
+			if (!isPhotoView) {
 				imageview.setImageResource(R.drawable.zhanweitu);
 			} else {
 				// The dialog is stored in a single field, so a second PhotoView load replaces the
@@ -208,8 +208,8 @@ public class ImageDownLoader {
 		boolean isCache = showCacheBitmap(context, photoToLoad, imageview, filename);
 		if (!isCache) {
 			Log.d("ImageDownLoader's loadImage", "图片未加载。。。");
-			boolean flag = imageview instanceof PhotoView;
-			if (!flag) {
+			boolean isPhotoView = imageview instanceof PhotoView;
+			if (!isPhotoView) {
 				imageview.setImageResource(R.drawable.zhanweitu);
 			} else {
 				progressDialog = new DialogUtil().showDialog(context, "正在加载。。。");
@@ -284,10 +284,10 @@ public class ImageDownLoader {
 			if (imageViewReused(photoToLoad))
 				return;
 
-			boolean flag = imageView instanceof PhotoView;
-			if (flag && listener != null) {
+			boolean isPhotoView = imageView instanceof PhotoView;
+			if (isPhotoView && listener != null) {
 				listener.onLoadingComplete();
-			} else if (flag) {
+			} else if (isPhotoView) {
 				// Without a listener the load showed a loading dialog, closed now.
 				progressHandler.sendEmptyMessage(LOADIMG_FINISH);
 			}
@@ -361,9 +361,7 @@ public class ImageDownLoader {
 			con.connect();
 
 			InputStream is = con.getInputStream();
-			byte[] data = null;
-
-			data = fileUtils.inputStream2ByteArr(is);
+			byte[] data = fileUtils.inputStream2ByteArr(is);
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
@@ -394,9 +392,9 @@ public class ImageDownLoader {
 		public String url;
 		public ImageView imageView;
 
-		public PhotoToLoad(String u, ImageView i) {
-			url = u;
-			imageView = i;
+		public PhotoToLoad(String url, ImageView imageView) {
+			this.url = url;
+			this.imageView = imageView;
 		}
 	}
 
@@ -435,8 +433,7 @@ public class ImageDownLoader {
 	 */
 	public boolean showCacheBitmap(Context context, PhotoToLoad photoToLoad, ImageView imageView, String filename) {
 		Bitmap bitmap;
-		Bitmap tmpBitmap;
-		boolean flag;
+		boolean isCache;
 		// The key is the filename derived from the url, not the url itself. Urls that map to the
 		// same filename therefore share one cache entry and one local file.
 		if ((bitmap = getBitmapFromMemCache(filename)) != null) {
@@ -445,8 +442,7 @@ public class ImageDownLoader {
 				// Cropping applies only when both sizes are non-zero. The cached bitmap itself
 				// stays uncropped, so other views still get the full image.
 				if (0 != photoWidth && 0 != photoHeight) {
-					tmpBitmap = new ImageTools().centerRectScaleBitmap(bitmap, photoWidth, photoHeight);
-					bitmap = tmpBitmap;
+					bitmap = new ImageTools().centerRectScaleBitmap(bitmap, photoWidth, photoHeight);
 				}
 				imageView.setImageBitmap(bitmap);
 			} else {
@@ -454,7 +450,7 @@ public class ImageDownLoader {
 				// The return is still true, so no download starts for this call.
 				imageView.setImageResource(R.drawable.zhanweitu);
 			}
-			flag = true;
+			isCache = true;
 		} else if (fileUtils.isFileExists(filename) && fileUtils.getFileSize(filename) != 0) {
 			// 在本地文件中
 			if (!(imageView instanceof PhotoView))
@@ -462,12 +458,12 @@ public class ImageDownLoader {
 			// Decoding runs asynchronously, so true means a load is under way, not that the image
 			// is shown.
 			setBitmaptoImageView(context, photoToLoad, imageView, filename);
-			flag = true;
+			isCache = true;
 			// 在本地和内存中都没有
 		} else {
-			flag = false;
+			isCache = false;
 		}
-		return flag;
+		return isCache;
 	}
 
 	/**
@@ -512,10 +508,7 @@ public class ImageDownLoader {
 				ImageView imageView = imageViewReference.get();
 				if (imageView != null && !imageViewReused(photoToLoad)) {
 					if (0 != photoWidth && 0 != photoHeight) {
-						Bitmap tmpBitmap;
-						ImageTools imageTools = new ImageTools();
-						tmpBitmap = imageTools.centerRectScaleBitmap(bitmap, photoWidth, photoHeight);
-						bitmap = tmpBitmap;
+						bitmap = new ImageTools().centerRectScaleBitmap(bitmap, photoWidth, photoHeight);
 					}
 					imageView.setImageBitmap(bitmap);
 				}

@@ -159,8 +159,8 @@ public class ImageDownLoader2 {
 		if (!isFileCache) {
 			// A PhotoView gets no placeholder. It reports the start through the listener instead,
 			// so the listener must not be null for a PhotoView.
-			boolean flag = imageview instanceof PhotoView;
-			if (!flag) {
+			boolean isPhotoView = imageview instanceof PhotoView;
+			if (!isPhotoView) {
 				imageview.setImageResource(R.drawable.zhanweitu);
 			} else {
 				listener.onLoadingStarted();
@@ -177,8 +177,8 @@ public class ImageDownLoader2 {
 		String filename = FileUtils.getFileName(url);
 		boolean isFileCache = showCacheBitmap(context, photoToLoad, imageview, filename);
 		if (!isFileCache) {
-			boolean flag = imageview instanceof PhotoView;
-			if (!flag) {
+			boolean isPhotoView = imageview instanceof PhotoView;
+			if (!isPhotoView) {
 				imageview.setImageResource(R.drawable.zhanweitu);
 			} else {
 				// A PhotoView shows a loading dialog instead of the placeholder image.
@@ -199,8 +199,8 @@ public class ImageDownLoader2 {
 		String filename = FileUtils.getFileName(url);
 		boolean isFileCache = showCacheCircleBitmap(context, photoToLoad, imageview, filename);
 		if (!isFileCache) {
-			boolean flag = imageview instanceof PhotoView;
-			if (!flag) {
+			boolean isPhotoView = imageview instanceof PhotoView;
+			if (!isPhotoView) {
 				imageview.setImageResource(R.drawable.zhanweitu);
 			} else {
 				progressDialog=new DialogUtil().showDialog(context,"正在加载...");
@@ -219,8 +219,7 @@ public class ImageDownLoader2 {
 		 // Only resets the shared crop size to zero. No image is loaded.
 		 photoHeight=0;
 		 photoWidth=0;
-		 Bitmap result= null;
-		return result;
+		return null;
 	}
 	
 	/**
@@ -243,8 +242,8 @@ public class ImageDownLoader2 {
 		boolean isFileCache = showCacheBitmap(context, photoToLoad, imageview, filename);
 		if (!isFileCache) {
 			Log.d(TAG,"图片未加载。。。");
-			boolean flag = imageview instanceof PhotoView;
-			if (!flag) {
+			boolean isPhotoView = imageview instanceof PhotoView;
+			if (!isPhotoView) {
 				imageview.setImageResource(R.drawable.zhanweitu);
 			} else {
 				progressDialog=new DialogUtil().showDialog(context,"正在加载。。。");
@@ -274,9 +273,9 @@ public class ImageDownLoader2 {
 		public ImageView imageView;
 		public boolean circle;// loadCircleImage的请求：下载后裁成圆形
 
-		public PhotoToLoad(String u, ImageView i) {
-			url = u;
-			imageView = i;
+		public PhotoToLoad(String url, ImageView imageView) {
+			this.url = url;
+			this.imageView = imageView;
 		}
 	}	
 		
@@ -290,13 +289,12 @@ public class ImageDownLoader2 {
 	 * @return
 	 */
 	private boolean showCacheCircleBitmap(Context context, final PhotoToLoad photoToLoad, ImageView imageView, String filename) {
-		boolean flag = true;
+		boolean isFileCache = true;
 		Bitmap bitmap = getBitmapFromMemCache(filename);
 		if (bitmap != null) {
 			if (!imageViewReused(photoToLoad)) {
 				if(photoWidth!=0) {
-					ImageTools imageTools=new ImageTools();
-					bitmap=imageTools.CircelScaleBitmap(bitmap, 2);
+					bitmap=ImageTools.CircelScaleBitmap(bitmap, 2);
 				}
 				imageView.setImageBitmap(bitmap);
 			} else {
@@ -307,16 +305,16 @@ public class ImageDownLoader2 {
 			// crop here.
 			if (fileUtils.isFileExists(filename) && fileUtils.getFileSize(filename)!=0) {
 				
-				boolean flag2 = imageView instanceof PhotoView ;
-				if(!flag2) {
+				boolean isPhotoView = imageView instanceof PhotoView ;
+				if(!isPhotoView) {
 					imageView.setImageResource(R.drawable.zhanweitu);
 				}
 				setCircleBitmaptoImageView(context, photoToLoad, imageView, filename);			
 			} else {
-				flag = false;
+				isFileCache = false;
 			}
 		}
-		return flag;
+		return isFileCache;
 	}
 
 	/**
@@ -331,13 +329,12 @@ public class ImageDownLoader2 {
 	public boolean showCacheBitmap(Context context, final PhotoToLoad photoToLoad, ImageView imageView, String filename) {
 		// Returns true if the image came from memory or a non-empty cached file. False tells the
 		// caller to start a download.
-		boolean flag = true;
+		boolean isFileCache = true;
 		Bitmap bitmap = getBitmapFromMemCache(filename);
 		if (bitmap != null) {
 			if (!imageViewReused(photoToLoad)) {
 				if(photoWidth!=0&&photoHeight!=0) {
-					ImageTools imageTools=new ImageTools();
-					bitmap=imageTools.centerRectScaleBitmap(bitmap,photoWidth,photoHeight);
+					bitmap=new ImageTools().centerRectScaleBitmap(bitmap,photoWidth,photoHeight);
 				}
 				imageView.setImageBitmap(bitmap);
 			} else {
@@ -347,16 +344,16 @@ public class ImageDownLoader2 {
 			// A zero-length file is treated as absent, so the image is downloaded again.
 			if (fileUtils.isFileExists(filename) && fileUtils.getFileSize(filename)!=0) {
 
-				boolean flag2 = imageView instanceof PhotoView;//如果是photoview，不显示占位图
-				if(!flag2) {
+				boolean isPhotoView = imageView instanceof PhotoView;//如果是photoview，不显示占位图
+				if(!isPhotoView) {
 					imageView.setImageResource(R.drawable.zhanweitu);
 				}
 				setBitmaptoImageView(context, photoToLoad, imageView, filename);
 			} else {
-				flag = false;
+				isFileCache = false;
 			}
 		}
-		return flag;
+		return isFileCache;
 	}
 
 	/**
@@ -446,10 +443,10 @@ public class ImageDownLoader2 {
 				return;
 			// Only a PhotoView with a listener gets the completion callback; a PhotoView without
 			// one closes its loading dialog. Plain views just get the bitmap.
-			boolean flag=imageView instanceof PhotoView;
-			if(flag&&listener!=null) {
+			boolean isPhotoView=imageView instanceof PhotoView;
+			if(isPhotoView&&listener!=null) {
 				listener.onLoadingComplete();
-			} else if(flag) {
+			} else if(isPhotoView) {
 				progressHandler.sendEmptyMessage(LOADIMG_FINISH);
 			}
 			// Cropped to a circle or to the size asked for, as the cache paths show it.
@@ -542,9 +539,8 @@ public class ImageDownLoader2 {
 			filename = params[0];
 			Bitmap bitmap = BitmapFactory.decodeFile(fileUtils
 					.getStorageDirectory() + File.separator + filename);
-			ImageTools imageTools=new ImageTools();
 			// 缓存裁剪后的图片，返回原图
-			Bitmap scaledBitmap = imageTools.centerRectScaleBitmap(bitmap, photoWidth, photoHeight);
+			Bitmap scaledBitmap = new ImageTools().centerRectScaleBitmap(bitmap, photoWidth, photoHeight);
 			addBitmapToMemoryCache(filename, scaledBitmap);
 			return bitmap;
 		}
@@ -556,8 +552,7 @@ public class ImageDownLoader2 {
 				if (imageView != null) {
 					if (!imageViewReused(photoToLoad)) {
 						if(photoWidth!=0&&photoHeight!=0) {
-							ImageTools imageTools=new ImageTools();
-							bitmap=imageTools.centerRectScaleBitmap(bitmap,photoWidth,photoHeight);
+							bitmap=new ImageTools().centerRectScaleBitmap(bitmap,photoWidth,photoHeight);
 						}
 						imageView.setImageBitmap(bitmap);
 					}
@@ -600,8 +595,7 @@ public class ImageDownLoader2 {
 				if (imageView != null) {
 					if (!imageViewReused(photoToLoad)) {
 						if(photoWidth!=0&&photoHeight!=0) {
-							ImageTools imageTools=new ImageTools();
-							bitmap=imageTools.CircelScaleBitmap(bitmap, 2);
+							bitmap=ImageTools.CircelScaleBitmap(bitmap, 2);
 						}
 						imageView.setImageBitmap(bitmap);
 					}
