@@ -109,7 +109,7 @@ public class BaseApplication extends Application {
 	
 	public void closeAllActivitys() {
 		for (WeakReference<BaseActivity> weakReference : activitys) {
-			Activity activity = (Activity) weakReference.get();
+			Activity activity = weakReference.get();
 			if (activity != null) {
 				// 判断是否已经结束了,避免结束以后强行结束报错
 				if (!activity.isFinishing()) {

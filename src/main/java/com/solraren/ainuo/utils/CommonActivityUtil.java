@@ -22,13 +22,11 @@ public class CommonActivityUtil extends Activity {
 	}
 
 	public String getUserid() {
-		String userName = sharedPreferences.getString("userid", "");
-		return userName;
+		return sharedPreferences.getString("userid", "");
 	}
 
 	public String getUserName() {
-		String userName = sharedPreferences.getString(SHARE_LOGIN_USERNAME, "");
-		return userName;
+		return sharedPreferences.getString(SHARE_LOGIN_USERNAME, "");
 	}
 
 	public int getVersionCode() {

@@ -20,16 +20,13 @@ public class DateUtil {
 	
 	//获得上一个星期天
     public static String getPerviousWeekSunday(){
-		CalendarUtil ca = new CalendarUtil();
-		return ca.getPreviousWeekSunday();
+		return new CalendarUtil().getPreviousWeekSunday();
 	}
 	
 	public static int getCurrentMonthDays(){
 		 int month = getMonth();
 		 int year = getYear();		 
-		 int Days = getMonthDays(year, month);
-		 
-		 return Days;
+		 return getMonthDays(year, month);
 	}
 	
 	/**
