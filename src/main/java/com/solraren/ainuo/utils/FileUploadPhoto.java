@@ -56,19 +56,19 @@ public class FileUploadPhoto {
 			byte[] buffer = new byte[1024 * 250];//每次取250K
 			int count = 0;
 			int i =0;
-			int ext = 0;
+			int resultTag = 0;
 
 			while ((count = fis.read(buffer)) >= 0) {
 				String uploadBuffer = new String(android.util.Base64.encode(buffer, 0, count, android.util.Base64.DEFAULT)).trim();
-				ext = new WebApi().uploadFile(userid, pic_type, fileName, uploadBuffer, i);
-				Log.d("FileUpload", "第" + i + "块上传,返回的结果Tag=" + ext + "上传的是->" + uploadBuffer);
+				resultTag = new WebApi().uploadFile(userid, pic_type, fileName, uploadBuffer, i);
+				Log.d("FileUpload", "第" + i + "块上传,返回的结果Tag=" + resultTag + "上传的是->" + uploadBuffer);
 				
-				if(i == ext){//返回正确，则该图片块上传成功
+				if(i == resultTag){//返回正确，则该图片块上传成功
 					i ++;//读取下一个图片块
 					tryCount = 0;//上传成功，重新初始化变量
 				} else {
-					while (ext != i) {//表示该图片块上传失败，再次进行上传
-						ext = new WebApi().uploadFile(userid, pic_type, fileName, uploadBuffer, i);
+					while (resultTag != i) {//表示该图片块上传失败，再次进行上传
+						resultTag = new WebApi().uploadFile(userid, pic_type, fileName, uploadBuffer, i);
 						tryCount ++;
 						if(tryCount >= 10){
 							error = true;
