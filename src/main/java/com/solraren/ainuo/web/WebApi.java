@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class WebApi {
 
 	private Context mcontext;
-	private static int TABLE_OUT_DELAY = 30000;
+	private static int TIME_OUT_DELAY = 30000;
 	public String serverUrl = "http://cloud.parent-service.example/services/ParentService.asmx/";
 
 	public WebApi() {
@@ -68,7 +68,7 @@ public class WebApi {
 	 * @return 提取出来的JSONArray对象，如果未获得返回信息，则返回null
 	 */
 	public JSONArray requestWebServiceJsonArray(String url) {
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
+		DefaultHttpClient httpClient = initHttp(TIME_OUT_DELAY);
 		HttpGet get_method = new HttpGet(url);
 		String get_result;
 		JSONArray resultArray = null;// 设置默认无返回结果
@@ -108,7 +108,7 @@ public class WebApi {
 	 * @return 提取出来的JSONObject对象，如果未获得返回信息，则返回null
 	 */
 	public JSONObject requestWebServiceJsonObject(String urlpath) {
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
+		DefaultHttpClient httpClient = initHttp(TIME_OUT_DELAY);
 		HttpGet get_method = new HttpGet(urlpath);
 		String get_result;
 		JSONObject result = null;// 设置默认无返回结果
@@ -149,7 +149,7 @@ public class WebApi {
 	 */
 
 	public String requestWebServiceString(String url) {
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
+		DefaultHttpClient httpClient = initHttp(TIME_OUT_DELAY);
 		HttpGet get_method = new HttpGet(url);
 		String get_result = "";
 		try {
@@ -205,7 +205,7 @@ public class WebApi {
 	private String postForm(String method, List<BasicNameValuePair> params) throws IOException {
 		HttpPost post = new HttpPost(serverUrl + method);
 		post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-		return EntityUtils.toString(initHttp(TABLE_OUT_DELAY).execute(post).getEntity(), "utf-8");
+		return EntityUtils.toString(initHttp(TIME_OUT_DELAY).execute(post).getEntity(), "utf-8");
 	}
 
 	/**
@@ -310,15 +310,15 @@ public class WebApi {
 	 * 
 	 * @param url
 	 * @param jiazxsbh
-	 * @param token
+	 * @param curPage
 	 * @return
 	 */
 	public JSONArray listWeeklyActivitiesByUserId(String url, String jiazxsbh,
-			String token) {
+			String curPage) {
 		JSONArray result;
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userid", jiazxsbh));
-		params.add(new BasicNameValuePair("curPage", token));
+		params.add(new BasicNameValuePair("curPage", curPage));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 		result = requestWebServiceJsonArray(serverUrl + url + "?" + param);
 		return result;
@@ -348,15 +348,15 @@ public class WebApi {
 	 * 
 	 * @param url
 	 * @param jiazxsbh
-	 * @param token
+	 * @param curPage
 	 * @return
 	 */
 	public JSONArray listSchoolNotifyByUserId(String url, String jiazxsbh,
-			String token) {
+			String curPage) {
 		JSONArray result;
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userid", jiazxsbh));
-		params.add(new BasicNameValuePair("curPage", token));
+		params.add(new BasicNameValuePair("curPage", curPage));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 		result = requestWebServiceJsonArray(serverUrl + url + "?" + param);
 		Log.d("WebApi,323","result="+result);
@@ -368,16 +368,16 @@ public class WebApi {
 	 * 
 	 * @param url
 	 * @param jiazxsbh
-	 * @param token
+	 * @param page
 	 * @return
 	 */
 	public JSONArray listClassNotifyByUserId(String url, String jiazxsbh,
-			String token) {
+			String page) {
 
 		JSONArray result;
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userid", jiazxsbh));
-		params.add(new BasicNameValuePair("page", token));
+		params.add(new BasicNameValuePair("page", page));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 		result = requestWebServiceJsonArray(serverUrl + url + "?" + param);
 		Log.d("WebApi,343",String.valueOf(result));
@@ -429,16 +429,16 @@ public class WebApi {
 	 * 
 	 * @param url
 	 * @param jiazxsbh
-	 * @param token
+	 * @param curPage
 	 * @return
 	 */
 
 	public JSONArray loadZhidaoListByUserId(String url, String jiazxsbh,
-			String token) {
+			String curPage) {
 		JSONArray result;
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userid", jiazxsbh));
-		params.add(new BasicNameValuePair("curPage", token));
+		params.add(new BasicNameValuePair("curPage", curPage));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 		result = requestWebServiceJsonArray(serverUrl + url + "?" + param);
 		return result;
@@ -450,17 +450,17 @@ public class WebApi {
 	 * @param url
 	 * @param jiazxsbh
 	 * @param type
-	 * @param token
+	 * @param curPage
 	 * @return
 	 */
 	public JSONObject listQuestionListByUserId(String url, String jiazxsbh,
-			String type, String token) {
+			String type, String curPage) {
 
 		JSONObject result;
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userid", jiazxsbh));
 		params.add(new BasicNameValuePair("questionType", type));
-		params.add(new BasicNameValuePair("curPage", token));
+		params.add(new BasicNameValuePair("curPage", curPage));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 		result = requestWebServiceJsonObject(serverUrl + url + "?" + param);
 		return result;
@@ -471,16 +471,16 @@ public class WebApi {
 	 * 
 	 * @param url
 	 * @param jiazxsbh
-	 * @param token
+	 * @param curPage
 	 * @return
 	 */
 	public JSONArray loadMyWendaListByUserId(String url, String jiazxsbh,
-			String token) {
+			String curPage) {
 
 		JSONArray result;
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userid", jiazxsbh));
-		params.add(new BasicNameValuePair("curPage", token));
+		params.add(new BasicNameValuePair("curPage", curPage));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 		result = requestWebServiceJsonArray(serverUrl + url + "?" + param);
 		return result;
@@ -767,17 +767,17 @@ public class WebApi {
 			String uploadBuffer, int tag) {
 		String resultString;
 		int resultTag = -2;
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
+		DefaultHttpClient httpClient = initHttp(TIME_OUT_DELAY);
 		HttpPost postMethod = new HttpPost(serverUrl + "UploadFile");
 		JSONObject resultjson = new JSONObject();
 		try {
 			// 各值按UTF-8编码为表单，Base64中的"+"、"="和中文文件名原样到达服务器
-			StringEntity s = new StringEntity("userid=" + URLEncoder.encode(userid, HTTP.UTF_8) + "&type="
+			StringEntity entity = new StringEntity("userid=" + URLEncoder.encode(userid, HTTP.UTF_8) + "&type="
 					+ type + "&filename=" + URLEncoder.encode(filename, HTTP.UTF_8) + "&filestr="
 					+ URLEncoder.encode(uploadBuffer, HTTP.UTF_8) + "&tag=" + tag);
-			s.setContentEncoding("UTF-8");
-			s.setContentType("application/x-www-form-urlencoded");
-			postMethod.setEntity(s);
+			entity.setContentEncoding("UTF-8");
+			entity.setContentType("application/x-www-form-urlencoded");
+			postMethod.setEntity(entity);
 			HttpResponse response = httpClient.execute(postMethod);
 			response.addHeader("Accept", "application/json");
 			resultString = EntityUtils.toString(response.getEntity(), "utf-8");
