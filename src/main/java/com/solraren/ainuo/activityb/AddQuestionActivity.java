@@ -128,10 +128,9 @@ public class AddQuestionActivity extends BaseActivity {
 	}
 	
 	public String getUserid() {
-		String userName = this.getSharedPreferences(
+		return this.getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 				.getString("userid", "");
-		return userName;
 	}
 
 	/**

@@ -92,10 +92,9 @@ public class BabyArrivalActivity extends BaseActivity implements PullPushListVie
 	}
 	
 	public String getUserid() {
-		String userName = this.getSharedPreferences(
+		return this.getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 				.getString("userid", "");
-		return userName;
 	}
 
 	@Override

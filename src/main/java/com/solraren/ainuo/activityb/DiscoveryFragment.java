@@ -187,8 +187,7 @@ public class DiscoveryFragment extends Fragment {
 	 * in.
 	 */
 	public String getUserid() {
-		String userName = getActivity().getSharedPreferences("MAP_SHARE_LOGIN_TAG",
+		return getActivity().getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				Context.MODE_PRIVATE).getString("userid", "");
-		return userName;
 	}
 }

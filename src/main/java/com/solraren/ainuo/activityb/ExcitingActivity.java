@@ -212,9 +212,8 @@ public class ExcitingActivity extends BaseActivity implements
 	};
 
 	public String getUserid() {
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
+		return getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				Context.MODE_PRIVATE).getString("userid", "");
-		return userName;
 	}
 
 	private View getHeadView() {

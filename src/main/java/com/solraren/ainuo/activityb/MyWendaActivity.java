@@ -122,8 +122,7 @@ public class MyWendaActivity extends BaseActivity implements PullPushListView.Pu
 
 	public String getUserid() {
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		String userName = sp.getString("userid", "");
-		return userName;
+		return sp.getString("userid", "");
 	}
 	
 	/** Handler消息处理 **/

@@ -140,9 +140,8 @@ public class NewsActivity extends BaseActivity implements
 	public String getUserid() {
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		String userName = sharedPreferences.getString(
+		return sharedPreferences.getString(
 				"userid", "");
-		return userName;
 	}
 
 	private View getHeadView() {

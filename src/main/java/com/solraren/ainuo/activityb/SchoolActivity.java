@@ -85,9 +85,8 @@ public class SchoolActivity extends BaseActivity {
 	public String getUserid() {
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		String userName = sharedPreferences.getString(
+		return sharedPreferences.getString(
 				"userid", "");
-		return userName;
 	}
 
 	/**

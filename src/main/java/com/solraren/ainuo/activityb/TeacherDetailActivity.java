@@ -152,8 +152,7 @@ public class TeacherDetailActivity extends BaseActivity {
 	public String getUserid() {
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = sharedPreferences.getString("userid", "");
-		return userName;
+		return sharedPreferences.getString("userid", "");
 	}
 
 	public String getItemId() {

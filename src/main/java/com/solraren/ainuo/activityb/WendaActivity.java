@@ -439,8 +439,7 @@ public class WendaActivity extends BaseActivity implements
 		SharedPreferences mShare = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				MODE_PRIVATE);
 		// Returns an empty string when no user id has been stored.
-		String userName = mShare.getString("userid", "");
-		return userName;
+		return mShare.getString("userid", "");
 	}
 
 	/**

@@ -166,8 +166,7 @@ public class WendaInfoActivity extends BaseActivity{
 	public String getUserid(){
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		// Returns an empty string when no user is logged in; the tasks receive it unchanged.
-		String userName=sp.getString("userid", "");
-		return userName;
+		return sp.getString("userid", "");
 	}
 	Handler recordHandler=new Handler(){
 

@@ -182,8 +182,7 @@ public class ZhidaoActivity extends BaseActivity implements PullPushListView.Pul
 	
 	public String getUserid(){
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		String userName=sp.getString("userid", "");
-		return userName;
+		return sp.getString("userid", "");
 	}
 	@Override
 	public void setListener() {
