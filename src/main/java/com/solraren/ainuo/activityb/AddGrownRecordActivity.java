@@ -321,9 +321,7 @@ public String getUserid() {
 		SharedPreferences sharedPreferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 		        Context.MODE_PRIVATE); 
 		// Returns "" when no user id has been saved.
-		String userid =sharedPreferences.getString("userid", ""); 
-		
-		return userid;
+		return sharedPreferences.getString("userid", ""); 
 	}
 
 	private void findViewsById() {

@@ -202,8 +202,7 @@ public class AddGrownRecordPhotoActivity extends BaseActivity{
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				Context.MODE_PRIVATE);
 		// Returns an empty string when no user id has been saved.
-		String userid = sp.getString("userid", "");
-		return userid;
+		return sp.getString("userid", "");
 	}
     
     

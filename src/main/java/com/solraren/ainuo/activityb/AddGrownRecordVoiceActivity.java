@@ -168,10 +168,9 @@ public class AddGrownRecordVoiceActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		String userid = this.getSharedPreferences(
+		return this.getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 				.getString("userid", "");
-		return userid;
 	}
 
 	private void findViewsById() {

@@ -239,8 +239,7 @@ public class GrownRecordActivity extends BaseActivity implements PullPushListVie
 		// Returns an empty string when no user id is stored, and that empty id is sent to both
 		// tasks.
 		SharedPreferences sp=getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
-		String userid= sp.getString("userid", "");
-		return userid;
+		return sp.getString("userid", "");
 	} 
 	@Override
 	public void onRefresh() {

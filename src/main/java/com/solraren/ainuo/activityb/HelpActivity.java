@@ -94,7 +94,6 @@ public class HelpActivity extends BaseActivity {
    */
   public String getUserid(){
     SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
-    String userid = preferences.getString("userid", "");
-    return userid;
+    return preferences.getString("userid", "");
   }
 }

@@ -113,8 +113,7 @@ public class NewGrownRecordActivity extends BaseActivity implements PullPushList
 	public String getUserid(){
 		SharedPreferences mSharedPre = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		// An empty string is returned when no user id has been stored.
-		final String userid = mSharedPre.getString("userid", "");
-		return userid;
+		return mSharedPre.getString("userid", "");
 	}
 	
 	@Override

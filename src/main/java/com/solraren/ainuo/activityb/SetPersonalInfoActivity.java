@@ -277,8 +277,7 @@ public class SetPersonalInfoActivity extends BaseActivity {
 	public String getUserid() {
 		// Mode 0 is MODE_PRIVATE; an absent user id is sent as an empty string.
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
-		String userid = sp.getString("userid", "");
-		return userid;
+		return sp.getString("userid", "");
 	}
 
 	/**

@@ -308,10 +308,9 @@ public class SetPersonalInfoActivity2 extends BaseActivity {
 
 	public String getUserid() {
 		// Returns an empty string when no user id is stored.
-		String userid = getSharedPreferences(
+		return getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE)
 				.getString("userid", "");
-		return userid;
 	}
 
 	@Override

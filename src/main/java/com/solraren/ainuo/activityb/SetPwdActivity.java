@@ -177,9 +177,7 @@ public class SetPwdActivity extends BaseActivity {
 	public String getUserid() {
 		SharedPreferences sp = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userid = sp.getString("userid", "");
-
-		return userid;
+		return sp.getString("userid", "");
 	}
 	
 	Handler recordHandler = new Handler() {

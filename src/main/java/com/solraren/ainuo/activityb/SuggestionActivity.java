@@ -176,7 +176,6 @@ public class SuggestionActivity extends BaseActivity {
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		// Returns an empty string, not null, when no user id has been saved under "userid".
-		String userid = sharedPreferences.getString("userid", "");
-		return userid;
+		return sharedPreferences.getString("userid", "");
 	}
 }
