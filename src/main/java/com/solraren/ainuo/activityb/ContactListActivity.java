@@ -149,7 +149,7 @@ public class ContactListActivity extends BaseActivity {
 
 	}
 	public String getUserid(){
-		SharedPreferences sp=getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences sp=getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userid=sp.getString("userid", "");
 		Log.d("LDContactlistFragmeng", "userid ==="+ userid);
 		return userid;		
@@ -221,15 +221,15 @@ public class ContactListActivity extends BaseActivity {
 						for (int j = 0; j < itemList.get(i).size(); j++) {
 							ContactItem item = itemList.get(i).get(j);
 							String regUsername = item.getPersonId().toLowerCase();
-							SharedPreferences sharedPreferences = getSharedPreferences("USERID_USERNAME_MAP", 0);
+							SharedPreferences sharedPreferences = getSharedPreferences("USERID_USERNAME_MAP", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putString(regUsername, item.getPersonName());
 							editor.commit();
-							SharedPreferences sp2 = getSharedPreferences("USERID_USERHEADIMG_MAP", 0);
+							SharedPreferences sp2 = getSharedPreferences("USERID_USERHEADIMG_MAP", MODE_PRIVATE);
 							SharedPreferences.Editor ed2 = sp2.edit();
 							ed2.putString(regUsername, item.getPersonPhoto());
 							ed2.commit();
-							SharedPreferences sp3 = getSharedPreferences("USERID_PHONE_MAP", 0);
+							SharedPreferences sp3 = getSharedPreferences("USERID_PHONE_MAP", MODE_PRIVATE);
 							SharedPreferences.Editor ed3 = sp3.edit();
 							ed3.putString(regUsername, item.getPersonMobile());
 							ed3.commit();
@@ -249,19 +249,19 @@ public class ContactListActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				SharedPreferences sharedPreferences = getSharedPreferences("PHONENUM_USERNAME_MAP", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("PHONENUM_USERNAME_MAP", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString(regUsername, item.getPersonName());
 				editor.commit();
-				SharedPreferences sp2 = getSharedPreferences("USERID_USERHEADIMG_MAP", 0);
+				SharedPreferences sp2 = getSharedPreferences("USERID_USERHEADIMG_MAP", MODE_PRIVATE);
 				SharedPreferences.Editor ed2 = sp2.edit();
 				ed2.putString(regUsername, item.getPersonPhoto());
 				ed2.commit();
-				SharedPreferences sp3 = getSharedPreferences("USERID_PHONE_MAP", 0);
+				SharedPreferences sp3 = getSharedPreferences("USERID_PHONE_MAP", MODE_PRIVATE);
 				SharedPreferences.Editor ed3 = sp3.edit();
 				ed3.putString(regUsername, item.getPersonMobile());
 				ed3.commit();
-				SharedPreferences sp4 = getSharedPreferences("USERID_USERIDWITHOUTLINE", 0);
+				SharedPreferences sp4 = getSharedPreferences("USERID_USERIDWITHOUTLINE", MODE_PRIVATE);
 				SharedPreferences.Editor ed4 = sp4.edit();
 				ed4.putString(regUsername, item.getPersonIdWithoutLine());
 				ed4.commit();

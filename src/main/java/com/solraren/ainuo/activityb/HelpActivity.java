@@ -93,7 +93,7 @@ public class HelpActivity extends BaseActivity {
    * Returns "" when no user id has been stored, and that empty value is still passed to the task.
    */
   public String getUserid(){
-    SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+    SharedPreferences preferences = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
     return preferences.getString("userid", "");
   }
 }

@@ -82,7 +82,7 @@ public class MyScoreActivity extends BaseActivity {
 	 */
 	private String getScore(){
 		// Falls back to "0" when no score was saved, which parses to zero in every tier.
-		SharedPreferences sp =getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences sp =getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String score=sp.getString("integral", "0");
 		return score;
 	}

@@ -275,8 +275,8 @@ public class SetPersonalInfoActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		// Mode 0 is MODE_PRIVATE; an absent user id is sent as an empty string.
-		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		// An absent user id is sent as an empty string.
+		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		return sp.getString("userid", "");
 	}
 
@@ -406,7 +406,7 @@ public class SetPersonalInfoActivity extends BaseActivity {
 	private DataStruct getMetaDataFromFile() {
 		DataStruct ds = new DataStruct();
 		// Every field defaults to an empty string when its key is absent.
-		SharedPreferences share = this.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences share = this.getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		ds.userName = share.getString("ParentName", "");
 		ds.headImg = share.getString("headImg", "");
 		ds.sex = share.getString("Sex", "");

@@ -45,7 +45,7 @@ public class ChatActivity extends BaseActivity {
 	public void initView() {
 		setContentView(R.layout.activity_chat);
 		toChatUsername = getIntent().getStringExtra("userId");
-		SharedPreferences sp = getSharedPreferences("USERID_USERNAME_MAP", 0);
+		SharedPreferences sp = getSharedPreferences("USERID_USERNAME_MAP", MODE_PRIVATE);
 		toChatName = sp.getString(toChatUsername, toChatUsername);
 		setTitleBarTitle(toChatName);
 
